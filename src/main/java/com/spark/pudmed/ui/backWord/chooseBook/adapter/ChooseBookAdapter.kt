@@ -1,0 +1,33 @@
+package com.spark.pudmed.ui.backWord.chooseBook.adapter
+
+import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.BaseViewHolder
+import com.spark.pudmed.GlideApp
+import com.spark.pudmed.R
+import com.spark.pudmed.bean.Glossaries
+
+class ChooseBookAdapter(rId:Int= R.layout.item_choose_book): BaseQuickAdapter<Glossaries,BaseViewHolder>(rId) {
+    override fun convert(helper: BaseViewHolder?, item: Glossaries?) {
+
+        helper?.itemView?.apply {
+            // Only the row at position 2 shows this view. The others hide it explicitly so a
+            // recycled row does not keep it visible.
+            if (helper!!.position == 2) findViewById<View>(R.id.cheDanDeSheJi).visibility=View.VISIBLE else findViewById<View>(R.id.cheDanDeSheJi).visibility=View.GONE
+            // Rows 0 and 1 use the first name/detail pair, with the count appended, e.g. "Name
+            // (30)". Later rows use the second pair and show " (30)" alone.
+            if(helper!!.position==0||helper!!.position==1){
+            findViewById<TextView>(R.id.tv_book_name)?.setText(item?.name+" (${item?.num})")
+            findViewById<TextView>(R.id.tv_book_detail)?.setText(item?.intro)
+            }else{
+            findViewById<TextView>(R.id.tv_book_name2)?.setText(item?.name)
+            findViewById<TextView>(R.id.tv_book_detail2)?.setText(" (${item?.num})")
+            }
+
+            GlideApp.with(context).load(item?.img).placeholder(R.drawable.default_image).into(findViewById<ImageView>(R.id.iv_book_cover))
+        }
+    }
+
+}
