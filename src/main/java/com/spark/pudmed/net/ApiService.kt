@@ -31,7 +31,7 @@ import com.spark.pudmed.bean.WordDetail
 import com.spark.pudmed.bean.WordQuestion
 import com.spark.pudmed.bean.Words
 import com.spark.pudmed.bean.WrongWord
-import io.reactivex.observable.Single
+import io.reactivex.Single
 import okhttp3.ResponseBody
 import retrofit2.http.Body
 import retrofit2.http.DELETE

@@ -37,7 +37,7 @@ object Re {
                 .readTimeout(20, TimeUnit.MINUTES)//设置读取超时
                 .writeTimeout(20, TimeUnit.MINUTES)//设置写入超时
                 .protocols(Collections.singletonList<Protocol>(Protocol.HTTP_1_1))
-                .cache(Cache(File(App.getInstance().externalCacheDir, "cache_words"), (1024 * 1024 * 200).toLong()))
+                .cache(Cache(File(App.instance.externalCacheDir, "cache_words"), (1024 * 1024 * 200).toLong()))
                 .addInterceptor(HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.BODY))
                 .addInterceptor(object : Interceptor {
                     // Application interceptor. Offline GETs get FORCE_CACHE, so OkHttp answers
@@ -93,7 +93,7 @@ object Re {
         // leading "/" in a path would drop v1/.
         val retrofit =
                 Retrofit.Builder()
-                        .baseUrl("https://api.words-app.example/v1/")
+                        .baseUrl(System.getProperty("pudmed.server")?.plus("v1/") ?: "https://api.words-app.example/v1/")
                         .client(client)
                         .addCallAdapterFactory(SingleFactory.createIO())
                         .addConverterFactory(GsonConverterFactory.create())
@@ -109,8 +109,8 @@ object Re {
      */
     internal fun getHeard(): String {
         val requestHeader = RequestHeader()
-        requestHeader.userId = SpUtil.getUser().id
-        requestHeader.token = SpUtil.getUser().token
+        requestHeader.userId = SpUtil.user.id
+        requestHeader.token = SpUtil.user.token
         requestHeader.terminal = "1"
         requestHeader.versionCode = BuildConfig.VERSION_CODE.toString()
         return Gson().toJson(requestHeader)

@@ -30,7 +30,7 @@ import org.jetbrains.anko.toast
 class MainActivity : LifeActivity<MainPresenter>() {
     override val presenter get() = MainPresenter(this)
 
-    override fun getLayoutResId() = R.layout.activity_main
+    override val layoutResId = R.layout.activity_main
 
     private val backWordFragment by lazy { BackWordFragment() }
     private val mineFragment by lazy { MineFragment() }
@@ -114,10 +114,10 @@ class MainActivity : LifeActivity<MainPresenter>() {
                 val file = File(externalCacheDir, "pub_med_word.html")
                 // The template is fetched again when the cached file is missing or the stored code
                 // is lower than the server's.
-                if (!file.exists() || SpUtil.getTemplateCode() < model.code) {
+                if (!file.exists() || SpUtil.templateCode < model.code) {
                     presenter.downloadTemplate(url, file)
                 }
-                SpUtil.setTemplateCode(model.code)
+                SpUtil.templateCode = model.code
             }
         }
     }
@@ -129,7 +129,7 @@ class MainActivity : LifeActivity<MainPresenter>() {
             // Install is offered only when a previous call to downloadApk stored a successful
             // write and the server code is above 1. showVerCode runs first and may start a new
             // download to the same file name.
-            if (SpUtil.getApkDownLoad() && version.code > 1) {
+            if (SpUtil.apkDownLoad && version.code > 1) {
                 installAPK(version)
             }
         }
@@ -156,7 +156,7 @@ class MainActivity : LifeActivity<MainPresenter>() {
         AlertDialog(this, title) {
             // The flag is cleared when the dialog action runs, so this download is not offered
             // again, whether or not the installer opens.
-            SpUtil.setApkDownLoad(false)
+            SpUtil.apkDownLoad = false
 
             val apkFile = File(externalCacheDir, "pub_med_${version.version}.apk")
             // The installer opens only for an archive that passes the signature and package check.
@@ -228,7 +228,7 @@ class MainActivity : LifeActivity<MainPresenter>() {
             3 -> {
 
                 response.content?.questionList?.let { list ->
-                    if (SpUtil.isLogin()) {
+                    if (SpUtil.isLogin) {
                         startActivity<DetectionActivity>(
                                 DetectionActivity.QUESTION_LIST to list,
                                 DetectionActivity.UNIT_NAME to "单元检测",

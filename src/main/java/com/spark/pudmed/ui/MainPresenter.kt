@@ -13,7 +13,7 @@ class MainPresenter(progress: OnProgress) : BasePresenter(progress) {
 
     fun loadHttpModel(onNext: (bean: Templates) -> Unit) {
         // Only the first template is used; an empty list never calls onNext.
-        subscription(api.templates, { list ->
+        subscription(api.getTemplates(), { list ->
             if (list.isNotEmpty()) {
                 onNext(list[0])
             }
@@ -30,7 +30,7 @@ class MainPresenter(progress: OnProgress) : BasePresenter(progress) {
 
 
     fun getVesCode(onNext: (bean: Version) -> Unit) {
-        subscription(api.version, onNext)
+        subscription(api.getVersion(), onNext)
     }
 
     fun downloadApk(url: String, file: File) {
@@ -39,7 +39,7 @@ class MainPresenter(progress: OnProgress) : BasePresenter(progress) {
             val downloadResult = FileUtils.writeFileFromIS(file, res.byteStream(), false)
             // Stores whether the write succeeded; MainActivity reads this to decide whether to
             // offer installation.
-            SpUtil.setApkDownLoad(downloadResult)
+            SpUtil.apkDownLoad = downloadResult
         })
     }
 

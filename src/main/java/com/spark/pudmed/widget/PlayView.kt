@@ -119,9 +119,15 @@ class PlayView : View {
     }
 
     fun startAnim() {
+        handler.removeCallbacks(runnable)
+        handler.post(runnable)
     }
 
     fun stopAnim() {
+        handler.removeCallbacks(runnable)
+        isAnim = false
+        count = paths.size
+        invalidate()
     }
 
     override fun onDetachedFromWindow() {

@@ -49,9 +49,9 @@ class DetectionActivity : LifeActivity<DetectionPresenter>() {
 
     val wordList by lazy { arrayListOf<WordStateBean>() }//记录检测结果，用于生成DetectionComplete
 
-    override fun getPresenter(): DetectionPresenter = DetectionPresenter(this)
+    override val presenter: DetectionPresenter = DetectionPresenter(this)
 
-    override fun getLayoutResId(): Int {
+    override val layoutResId: Int get() {
         return R.layout.activity_detection
     }
 
@@ -104,7 +104,7 @@ class DetectionActivity : LifeActivity<DetectionPresenter>() {
         // other type leaves the pager empty.
         when (type) {
             1, 2 ->
-                getPresenter().getQuestions(catalogId, type) {
+                presenter.getQuestions(catalogId, type) {
                     questionList.addAll(it)
                     initQuestions()
                 }
@@ -159,7 +159,7 @@ class DetectionActivity : LifeActivity<DetectionPresenter>() {
         })
         // onPageSelected is not called for the page shown first, so the first word's sound is
         // started here.
-        if (SpUtil.isPlay() && questionList.isNotEmpty() && questionList[0].tag == "英译汉") {
+        if (SpUtil.isPlay && questionList.isNotEmpty() && questionList[0].tag == "英译汉") {
             sounder.playUrl(questionList[0].pronunciationUrl)
         }
         vp_detection.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
@@ -170,7 +170,7 @@ class DetectionActivity : LifeActivity<DetectionPresenter>() {
             }
 
             override fun onPageSelected(position: Int) {
-                if (SpUtil.isPlay() && questionList[position].tag == "英译汉") {
+                if (SpUtil.isPlay && questionList[position].tag == "英译汉") {
                     sounder.playUrl(questionList[position].pronunciationUrl ?: "")
                 }
             }
@@ -234,7 +234,7 @@ class DetectionActivity : LifeActivity<DetectionPresenter>() {
     }
 
     private fun postProgress() {
-        getPresenter().complete(getCompleteBody(), 3, { finish() }, { finish() })
+        presenter.complete(getCompleteBody(), 3, { finish() }, { finish() })
     }
 
     companion object {

@@ -8,13 +8,13 @@ import okhttp3.ResponseBody
 
 class DetectionPresenter(onProgress: OnProgress) : BasePresenter(onProgress) {
     fun getQuestions(id: String, type: Int, onNext: (List<WordQuestion>) -> Unit) {
-        sub(getApi().getWordQuestions(id, type), onNext)
+        sub(api.getWordQuestions(id, type), onNext)
     }
 
     /**
      * Unlike getQuestions, this takes onError so the caller can react when the submission fails.
      */
     fun complete(complete: DetectionComplete, type: Int, onNext: (ResponseBody) -> Unit, onError: (Throwable) -> Unit) {
-        sub(getApi().detectionComplete(complete, type), onNext, onError)
+        sub(api.detectionComplete(complete, type), onNext, onError)
     }
 }

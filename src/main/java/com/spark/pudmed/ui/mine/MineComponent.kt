@@ -189,7 +189,7 @@ class MineComponent : BaseFragmentComponent {
                     ivPlay = imageView {
                         // The selected state comes from the stored preference when the view is
                         // built. Set it before scaleType, because the next line reads it.
-                        isSelected = SpUtil.isPlay()
+                        isSelected = SpUtil.isPlay
                         // The image sits at the right end when on and at the left end when off.
                         // The scale type is set only here, so anything that later changes
                         // isSelected must update it too.
@@ -232,7 +232,7 @@ class MineComponent : BaseFragmentComponent {
                     ivPush = imageView {
                         // Same rule as the play switch: selection comes from the stored push
                         // preference and decides the alignment of the image.
-                        isSelected = SpUtil.isPush()
+                        isSelected = SpUtil.isPush
                         scaleType =
                             if (isSelected) ImageView.ScaleType.FIT_END else ImageView.ScaleType.FIT_START
                         // The elevation guard matches the play switch; here it runs before the

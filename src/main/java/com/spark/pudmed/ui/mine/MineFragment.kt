@@ -16,7 +16,7 @@ import com.spark.pudmed.ui.mine.words.WordsActivity
 import com.spark.pudmed.ui.safe.SafeActivity
 import com.spark.pudmed.ui.safe.login.LoginActivity
 import com.spark.pudmed.utlis.SpUtil
-import com.spark.words.base.LifeFragment
+import com.spark.pudmed.base.LifeFragment
 import org.jetbrains.anko.find
 import org.jetbrains.anko.startActivity
 
@@ -27,12 +27,10 @@ class MineFragment : LifeFragment<MinePresenter>() {
     /**
      * Stays 0; the content view comes from initView through the component.
      */
-    private var layoutResId: Int = 0
+    override var layoutResId: Int = 0
     private val component = MineComponent()
 
-    override fun getPresenter() = MinePresenter(this)
-
-    override fun getLayoutResId() = layoutResId
+    override val presenter = MinePresenter(this)
 
     override fun initView(): View = component.createView(this).view
 
@@ -66,7 +64,7 @@ class MineFragment : LifeFragment<MinePresenter>() {
             else -> {
                 // Only the play and push switches work without login; every other entry opens the
                 // login screen instead.
-                if (SpUtil.isLogin()) {
+                if (SpUtil.isLogin) {
                     when (view.id) {
                         R.id.message -> activity.startActivity<MessageActivity>()
                         R.id.my -> activity.startActivity<UserActivity>()
@@ -85,7 +83,7 @@ class MineFragment : LifeFragment<MinePresenter>() {
         // screens.
         GlideApp.with(this)
                 .asBitmap()
-                .load(if (SpUtil.isLogin()) SpUtil.getUserInfo().headerImg else "")
+                .load(if (SpUtil.isLogin) SpUtil.userInfo.headerImg else "")
                 .placeholder(R.mipmap.user_header)
                 .error(R.mipmap.user_header)
                 .centerCrop()
@@ -99,7 +97,7 @@ class MineFragment : LifeFragment<MinePresenter>() {
                     }
                 })
         // Masks the middle six of eleven digits, e.g. 13812345678 becomes 138******78.
-        component.nicknameView.text = if (SpUtil.isLogin()) "${SpUtil.getUserInfo().nickname}\n${SpUtil.getUserInfo().phone?.replace("(\\d{3})\\d{6}(\\d{2})".toRegex(), "$1******$2")}" else "未登录"
+        component.nicknameView.text = if (SpUtil.isLogin) "${SpUtil.userInfo.nickname}\n${SpUtil.userInfo.phone?.replace("(\\d{3})\\d{6}(\\d{2})".toRegex(), "$1******$2")}" else "未登录"
         // The message badge is selected when the check succeeds and cleared when it fails.
         presenter.isNewMessage({component.messageView.isSelected = true}, {component.messageView.isSelected = false})
     }

@@ -8,7 +8,7 @@ import com.spark.pudmed.base.OnProgress
  */
 class MinePresenter(progress: OnProgress) : BasePresenter(progress) {
     fun isNewMessage(onNext: () -> Unit, onError: () -> Unit) {
-        subscription(getApi().isExistNewMessage(),
+        subscription(api.isExistNewMessage(),
                 {
                     onNext()
                 }, {

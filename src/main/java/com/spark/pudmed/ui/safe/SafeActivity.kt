@@ -20,7 +20,7 @@ class SafeActivity (
 
     private val component = SafeComponent()
 
-    override fun getLayoutResId(): Int = layoutRes
+    override val layoutResId: Int =  layoutRes
 
     override val presenter: SafePresenter by lazy { SafePresenter(this as OnProgress) }
 
@@ -47,14 +47,14 @@ class SafeActivity (
      */
     override fun initData() {
         // mask the middle digits of the phone number
-        component.tvPhone.text= SpUtil.getUserInfo().phone?.replace(Regex("(\\d{3})\\d{6}(\\d{2})"), "$1******$2")
+        component.tvPhone.text= SpUtil.userInfo.phone?.replace(Regex("(\\d{3})\\d{6}(\\d{2})"), "$1******$2")
     }
 
     override fun onResume() {
         super.onResume()
         // Leaves this screen when no session is stored, including when returning here from another
         // screen.
-        if (!SpUtil.isLogin()) {
+        if (!SpUtil.isLogin) {
             onBackPressed()
         }
     }
@@ -70,10 +70,10 @@ class SafeActivity (
                 // presenter.logOut() is called before the login flag, user info and stored
                 // credentials are reset.
                 presenter.logOut()
-                SpUtil.setRefreshCount(true)
-                SpUtil.setLogin(false)
-                SpUtil.setUserInfo(UserInfo())
-                SpUtil.setUser(LoginResponse("",""))
+                SpUtil.refreshCount = true
+                SpUtil.isLogin = false
+                SpUtil.userInfo = UserInfo()
+                SpUtil.user = LoginResponse("","")
                 onBackPressed()
             }
         }

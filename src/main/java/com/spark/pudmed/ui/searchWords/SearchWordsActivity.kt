@@ -24,8 +24,8 @@ import org.jetbrains.anko.startActivity
 class SearchWordsActivity : LifeActivity<SearchWordPresenter>() {
     var searchList = SpUtil.searchList
     val adapter : SearchHistoryAdapter by lazy{ SearchHistoryAdapter() }
-    override fun getPresenter() = SearchWordPresenter(this)
-    override fun getLayoutResId(): Int = R.layout.activity_search_words
+    override val presenter = SearchWordPresenter(this)
+    override val layoutResId: Int = R.layout.activity_search_words
     override fun configView() {
         setSupportActionBar(findViewById(R.id.tb_search_word))
         findViewById<RecyclerView>(R.id.rv_search_word).layoutManager = LinearLayoutManager(this)

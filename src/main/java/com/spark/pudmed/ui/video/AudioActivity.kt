@@ -30,7 +30,7 @@ class AudioActivity : BaseActivity() {
     internal val sdf by lazy { SimpleDateFormat("mm:ss").apply { timeZone = TimeZone.getTimeZone("UTC") } }
     private val timer by lazy { Timer(true) }
 
-    override fun getLayoutResId(): Int {
+    override val layoutResId: Int get() {
         return R.layout.activity_audio
     }
 

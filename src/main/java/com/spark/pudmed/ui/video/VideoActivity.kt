@@ -21,8 +21,8 @@ class VideoActivity : Activity() {
     private val videoTitle : String? by lazy { intent.getStringExtra(TITLE) }
 
     companion object {
-        private var URL = "url"
-        private var TITLE = "title"
+        const val URL = "url"
+        const val TITLE = "title"
         /**
          * Callers should build the intent with these accessors so the extra names match the lazy
          * reads.

@@ -9,7 +9,9 @@ import org.jetbrains.anko.matchParent
 import org.jetbrains.anko._LinearLayout
 import org.jetbrains.anko.support.v4.viewPager
 
-class WordDetailComponent(override val isShowToolbar: Boolean = true) : BaseComponent<WordDetailActivity>() {
+class WordDetailComponent(private val isShowToolbar: Boolean = true) : BaseComponent<WordDetailActivity>() {
+    override fun isShowToolbar() = isShowToolbar
+
     /**
      * Reading viewPager before contentView assigns it throws IllegalStateException.
      */

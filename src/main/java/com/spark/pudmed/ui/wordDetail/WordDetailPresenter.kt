@@ -19,9 +19,9 @@ class WordDetailPresenter(progress: OnProgress) : BasePresenter(progress) {
     fun loadWordDetail(id: String, isOne: Boolean, onNext: (result: MutableList<WordDetail>, lastWordId: String?) -> Unit) {
         if (isOne) {
             // A single-word request is wrapped in a one-item list, with no last word id.
-            subscription(getApi().wordDetail(id), { onNext(mutableListOf(it), null) })
+            subscription(api.wordDetail(id), { onNext(mutableListOf(it), null) })
         } else {
-            subscription(getApi().getWords(id), { onNext(it.wordList, it.lastWordId) })
+            subscription(api.getWords(id), { onNext(it.wordList, it.lastWordId) })
         }
     }
 
@@ -29,7 +29,7 @@ class WordDetailPresenter(progress: OnProgress) : BasePresenter(progress) {
     fun collection(isNotColl: Boolean, id: String, onNext: (col: Boolean) -> Unit) {
         // isNotColl selects add or remove, and the same flag is passed to onNext as the new
         // collected state.
-        subscription(if (isNotColl) getApi().addCollection(id) else getApi().removeCollection(listOf(RemoveCollection(id))),
+        subscription(if (isNotColl) api.addCollection(id) else api.removeCollection(listOf(RemoveCollection(id))),
                 { onNext(isNotColl) })
     }
 
@@ -78,6 +78,6 @@ class WordDetailPresenter(progress: OnProgress) : BasePresenter(progress) {
     }
 
     fun putProgress(detection: DetectionComplete) {
-        subNoLife(getApi().detectionComplete(detection, 1))
+        subNoLife(api.detectionComplete(detection, 1))
     }
 }

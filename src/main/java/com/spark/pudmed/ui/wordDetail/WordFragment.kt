@@ -8,7 +8,7 @@ import com.spark.pudmed.bean.WordDetail
 import com.spark.pudmed.utlis.NetWorkUtils
 import com.spark.pudmed.utlis.SpUtil
 import com.spark.pudmed.widget.PlayView
-import com.spark.words.base.LifeFragment
+import com.spark.pudmed.base.LifeFragment
 
 import java.io.File
 
@@ -39,7 +39,7 @@ class WordFragment : LifeFragment<WordDetailPresenter>() {
     /**
      * A layout id of 0 is used because initView builds the view in code.
      */
-    override fun getLayoutResId() = 0
+    override val layoutResId = 0
 
     override fun initView(): View {
         return component.createView(this).view
@@ -53,7 +53,7 @@ class WordFragment : LifeFragment<WordDetailPresenter>() {
 
     private val isReview by lazy { arguments.getBoolean(IS_REVIEW, false) }
 
-    override fun getPresenter() = WordDetailPresenter(this)
+    override val presenter = WordDetailPresenter(this)
 
     override fun configView(view: View?) {
         component.tvNext.visibility = if (isNext) View.VISIBLE else View.GONE

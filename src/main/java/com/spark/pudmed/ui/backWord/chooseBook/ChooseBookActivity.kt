@@ -38,9 +38,9 @@ class ChooseBookActivity : LifeActivity<ChooseBookPresenter>() {
     }
 
 
-    override fun getPresenter() = ChooseBookPresenter(this)
+    override val presenter = ChooseBookPresenter(this)
 
-    override fun getLayoutResId(): Int = R.layout.activity_choose_book
+    override val layoutResId: Int = R.layout.activity_choose_book
 
     override fun configView() {
         setSupportActionBar(tb_choose_book)

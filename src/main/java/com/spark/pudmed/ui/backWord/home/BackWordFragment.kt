@@ -18,7 +18,7 @@ import com.spark.pudmed.ui.scanner.ScannerActivity
 import com.spark.pudmed.ui.searchWords.SearchWordsActivity
 import com.spark.pudmed.utlis.PermissionUtlis
 import com.spark.pudmed.utlis.SpUtil
-import com.spark.words.base.LifeFragment
+import com.spark.pudmed.base.LifeFragment
 import org.jetbrains.anko.startActivity
 import org.jetbrains.anko.startActivityForResult
 

@@ -13,14 +13,14 @@ class BackWordPresenter(progress: OnProgress) : BasePresenter(progress) {
      * Callers omitting onError get an empty handler, so failures reach them silently.
      */
     fun getHomeProgress(onNext: (BackProgress) -> Unit, onError: (Throwable) -> Unit = {}) =
-        sub(api.progress, onNext = onNext, onError = onError)
+        sub(api.getProgress(), onNext = onNext, onError = onError)
 
 
     fun getGlossaries(
         onNext: (List<Glossaries>) -> Unit,
         onError: (Throwable) -> Unit = {}
     ) =
-        sub(api.glossaries, onNext = onNext, onError = onError)
+        sub(api.getGlossaries(), onNext = onNext, onError = onError)
 
 
     /**

@@ -98,9 +98,9 @@ class ModelListActivity : LifeActivity<ModelListPresenter>() {
 
     var refreshFlag = false
 
-    override fun getLayoutResId() = R.layout.activity_model_list
+    override val layoutResId = R.layout.activity_model_list
 
-    override fun getPresenter() = ModelListPresenter(this)
+    override val presenter = ModelListPresenter(this)
 
     override fun configView() {
         setSupportActionBar(findViewById(R.id.tb_model_list))

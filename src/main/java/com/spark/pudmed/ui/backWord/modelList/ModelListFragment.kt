@@ -9,7 +9,7 @@ import com.spark.pudmed.bean.CatalogListBean
 import com.spark.pudmed.ui.backWord.modelList.adapter.ModelListAdapter
 import com.spark.pudmed.ui.backWord.wordList.WordListActivity
 import com.spark.pudmed.ui.wordDetail.WordDetailActivity
-import com.spark.words.base.LifeFragment
+import com.spark.pudmed.base.LifeFragment
 
 import org.jetbrains.anko.startActivity
 
@@ -39,9 +39,9 @@ class ModelListFragment : LifeFragment<ModelListPresenter>() {
     val catalog: CatalogListBean by lazy { arguments.getSerializable(DATA) as CatalogListBean }
     val isSingle by lazy { arguments.getBoolean(SINGLE, false) }
     val adapter by lazy { ModelListAdapter() }
-    override fun getPresenter() = ModelListPresenter(this)
+    override val presenter = ModelListPresenter(this)
 
-    override fun getLayoutResId(): Int = 0
+    override val layoutResId: Int = 0
 
     override fun initView(): View? = component.creatView(this)
 
@@ -77,7 +77,7 @@ class ModelListFragment : LifeFragment<ModelListPresenter>() {
         // using this catalog's id and level.
         if (catalog.children == null) {
             catalog.id?.let {
-                getPresenter().changeUnit(it, catalog.level) { it ->
+                presenter.changeUnit(it, catalog.level) { it ->
                     if (it.isNotEmpty()) {
                         catalog.children = it
                     }
@@ -97,7 +97,7 @@ class ModelListFragment : LifeFragment<ModelListPresenter>() {
     fun refreshData() {
         catalog.id?.let { id ->
             if (isSingle) {
-                getPresenter().getCatalogs(id) {
+                presenter.getCatalogs(id) {
                     it.catalogList?.let {
                         if (it.isNotEmpty())
                             adapter.setNewData(it)
@@ -106,7 +106,7 @@ class ModelListFragment : LifeFragment<ModelListPresenter>() {
 
                 }
             } else {
-                getPresenter().changeUnit(id, catalog.level) {
+                presenter.changeUnit(id, catalog.level) {
                     if (it.isNotEmpty()) {
                         catalog.children = it
                     }

@@ -25,12 +25,12 @@ class WordListActivity : LifeActivity<WordListPresenter>() {
     val adapter by lazy { WordListAdapter() }
 
 
-    override fun getPresenter(): WordListPresenter {
+    override val presenter: WordListPresenter get() {
         return WordListPresenter(this)
     }
 
 
-    override fun getLayoutResId(): Int {
+    override val layoutResId: Int get() {
         return R.layout.activity_word_list
     }
 

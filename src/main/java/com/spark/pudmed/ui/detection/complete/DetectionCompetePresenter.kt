@@ -10,17 +10,17 @@ import com.spark.pudmed.bean.ShareResponse
 class DetectionCompetePresenter(onProgress: OnProgress) : BasePresenter(onProgress) {
     fun complete(complete: DetectionComplete, type: Int) {
         // The result is ignored: no callback is passed.
-        sub(getApi().detectionComplete(complete, type))
+        sub(api.detectionComplete(complete, type))
     }
 
     fun getNextId(id: String, onNext: (CatalogBean) -> Unit) {
-        sub(getApi().getNextGroupId(id), onNext)
+        sub(api.getNextGroupId(id), onNext)
     }
 
     /**
      * The share URL is returned through onNext.
      */
     fun share(share: ShareRequest, onNext: (ShareResponse) -> Unit) {
-        subscription(getApi().getShareUrl(share), onNext)
+        subscription(api.getShareUrl(share), onNext)
     }
 }

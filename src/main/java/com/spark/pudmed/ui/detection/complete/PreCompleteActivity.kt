@@ -26,9 +26,9 @@ class PreCompleteActivity : LifeActivity<DetectionCompetePresenter>() {
     private val rightCount by lazy { intent.getIntExtra(RIGHT, 0) }
     private val totalCount by lazy { intent.getIntExtra(TOTAL, 0) }
     private val catalogId by lazy { intent.getStringExtra(ID) }
-    override fun getPresenter(): DetectionCompetePresenter = DetectionCompetePresenter(this)
+    override val presenter: DetectionCompetePresenter = DetectionCompetePresenter(this)
 
-    override fun getLayoutResId(): Int = R.layout.activity_detection_complete
+    override val layoutResId: Int = R.layout.activity_detection_complete
 
     private var next: CatalogBean? = null
 
@@ -59,7 +59,7 @@ class PreCompleteActivity : LifeActivity<DetectionCompetePresenter>() {
     override fun initData() {
         // Without a catalog id, no next group is requested and tv_next is never made visible.
         catalogId?.let {
-            getPresenter().getNextId(it) {
+            presenter.getNextId(it) {
                 // A response without catalogId means there is no next group. next stays null, so
                 // clicking tv_next does nothing.
                 if (it.catalogId != null) {

@@ -20,11 +20,11 @@ class ReviewCompleteActivity : LifeActivity<DetectionCompetePresenter>() {
         val ID = "catalogId"
     }
 
-    override fun getPresenter(): DetectionCompetePresenter {
+    override val presenter: DetectionCompetePresenter get() {
         return DetectionCompetePresenter(this)
     }
 
-    override fun getLayoutResId(): Int {
+    override val layoutResId: Int get() {
         return R.layout.activity_review_complete
     }
 

@@ -17,11 +17,11 @@ class UnitCompleteActivity : LifeActivity<DetectionCompetePresenter>() {
         val NAME = "unitName"
     }
 
-    override fun getPresenter(): DetectionCompetePresenter {
+    override val presenter: DetectionCompetePresenter get() {
         return DetectionCompetePresenter(this)
     }
 
-    override fun getLayoutResId(): Int {
+    override val layoutResId: Int get() {
         return R.layout.activity_unit_complete
     }
 

@@ -22,9 +22,9 @@ class WrongCompleteActivity : LifeActivity<DetectionCompetePresenter>() {
      */
     private val body: DetectionComplete by lazy { intent.getSerializableExtra(BODY) as DetectionComplete }
 
-    override fun getPresenter(): DetectionCompetePresenter = DetectionCompetePresenter(this)
+    override val presenter: DetectionCompetePresenter = DetectionCompetePresenter(this)
 
-    override fun getLayoutResId(): Int = R.layout.activity_wrong_complete
+    override val layoutResId: Int = R.layout.activity_wrong_complete
 
     override fun configView() {
         setSupportActionBar(tb_detection_complete)

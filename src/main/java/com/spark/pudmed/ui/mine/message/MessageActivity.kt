@@ -11,11 +11,9 @@ import org.jetbrains.anko.startActivity
  * The system creates activities through the no-argument constructor, so layoutResId is 0 there;
  * the views come from component in setContentView.
  */
-class MessageActivity(private val layoutResId: Int = 0) : LifeActivity<MessagePresenter>() {
+class MessageActivity(override val layoutResId: Int = 0) : LifeActivity<MessagePresenter>() {
     override val presenter: MessagePresenter by lazy { MessagePresenter(this) }
     private val component = MessageComponent()
-
-    override fun getLayoutResId(): Int = layoutResId
 
     override fun setContentView() {
         component.setContentView(this)
@@ -28,31 +26,31 @@ class MessageActivity(private val layoutResId: Int = 0) : LifeActivity<MessagePr
 
     private val adapter by lazy {
         MessageAdapter(
-                itemClick = { message ->
+                click = { message ->
                     message.id?.let {
                         // Messages without an id cannot be opened.
                         startActivity<MessageDetailActivity>("id" to it)
                     }
                 },
-                itemLongClick = { message, position, adapter ->
+                longClick = { message, position, adapter ->
                     AlertDialog(this, "确定要删除此消息吗？", {
                         // The row leaves the list at once, before removeMessage reports back.
                         adapter.remove(position)
                         presenter.removeMessage(message) {}
                     }).show()
                     true
-                },nextPage = { index,adapter->
+                },loadMore = { index,adapter->
             presenter.getMessages(index){messages ->
                 adapter.addData(messages.data)
                 // Paging reuses the total from each page's response.
-                adapter.total=messages.total
+                adapter.setTotal(messages.total)
             }
         })
     }
 
     override fun initData() {
         presenter.getMessages {
-            adapter.total=it.total
+            adapter.setTotal(it.total)
             adapter.setData(it.data)
         }
     }

@@ -22,7 +22,9 @@ import org.jetbrains.anko.wrapContent
 /**
  * The toolbar is shown by default; the title text is set later by the activity's configView.
  */
-class MessageDetailComponent(override val isShowToolbar: Boolean = true) : BaseComponent<MessageDetailActivity>() {
+class MessageDetailComponent(private val isShowToolbar: Boolean = true) : BaseComponent<MessageDetailActivity>() {
+    override fun isShowToolbar() = isShowToolbar
+
 
     /**
      * These views are assigned only inside contentView; reading one before that throws

@@ -9,16 +9,16 @@ import com.spark.pudmed.bean.Messages
 class MessagePresenter(progress: OnProgress) : BasePresenter(progress) {
 
     fun getMessages(start: Int = 0, onNext: (Messages) -> Unit) {
-        subscription(getApi().getMessages(start), onNext)
+        subscription(api.getMessages(start), onNext)
     }
 
     fun removeMessage(message: Message, onNext: () -> Unit) {
         // A missing id is sent as an empty string rather than skipping the call.
-        subscription(getApi().deletedMessage(message.id?:""), { onNext() })
+        subscription(api.deletedMessage(message.id?:""), { onNext() })
     }
 
     fun loadMessageDetail(id: String?, onNext: (MessageDetail) -> Unit) {
         // For a null id no request is made and onNext is never invoked.
-        id?.let { subscription(getApi().messageDetail(it), onNext) }
+        id?.let { subscription(api.messageDetail(it), onNext) }
     }
 }

@@ -11,7 +11,7 @@ import org.jetbrains.anko.wrapContent
 import kotlin.properties.Delegates
 
 class ProgressComponent(
-        override val isShowToolbar      : Boolean = true
+        override fun isShowToolbar() = true
 ) : BaseComponent<ProgressActivity>() {
 
     /**

@@ -13,7 +13,7 @@ import java.io.InputStreamReader
 class ProgressPresenter(progress: OnProgress) : BasePresenter(progress) {
 
     fun loadProgress(onNext: (Progress) -> Unit) {
-        subscription(getApi().historyProgress(), onNext)
+        subscription(api.historyProgress(), onNext)
     }
 
     /**
@@ -38,7 +38,7 @@ class ProgressPresenter(progress: OnProgress) : BasePresenter(progress) {
     }
 
     fun share(share: ShareRequest, onNext: (ShareResponse) -> Unit) {
-        subscription(getApi().getShareUrl(share), onNext)
+        subscription(api.getShareUrl(share), onNext)
     }
 
 }

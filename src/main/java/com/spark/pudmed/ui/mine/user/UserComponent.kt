@@ -24,7 +24,9 @@ import org.jetbrains.anko.wrapContent
 /**
  * isShowToolbar defaults to true, so the screen shows a toolbar unless the caller passes false.
  */
-class UserComponent(override val isShowToolbar: Boolean = true) : BaseComponent<UserActivity>() {
+class UserComponent(private val isShowToolbar: Boolean = true) : BaseComponent<UserActivity>() {
+    override fun isShowToolbar() = isShowToolbar
+
 
     /**
      * Every view field below is assigned only inside contentView. Reading one before the layout is

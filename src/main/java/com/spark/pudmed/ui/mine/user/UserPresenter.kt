@@ -18,12 +18,12 @@ class UserPresenter(progress: OnProgress) : BasePresenter(progress) {
     fun upLoadImg(path: String, onNext: () -> Unit) {
         // The upload starts only after the token request succeeds, so each upload uses a fresh
         // token.
-        sub(getApi().getQiNiuToken(), { token ->
+        sub(api.getQiNiuToken(), { token ->
             // Upload key: random UUID without dashes
             QiNIuUtils.getUploadManager().put(path, UUID.randomUUID().toString()
                     .replace("-", "") + ".png", token.token, UpCompletionHandler { key, info, _ ->
                 if (info.isOK) {
-                    val userInfo = UserInfo(url = "http://cdn.example/" + key)
+                    val userInfo = UserInfo(headerImg = "http://cdn.example/" + key)
                     changeUserInfo(userInfo, onNext)
                 } else {
                     // Toast is posted through runOnUiThread so it works whichever thread runs the
@@ -41,9 +41,9 @@ class UserPresenter(progress: OnProgress) : BasePresenter(progress) {
      * cache is updated.
      */
     fun changeUserInfo(userInfo: UserInfo, onNext: () -> Unit = {}) {
-        sub(getApi().modifyInfo(userInfo), {
-            sub(getApi().getUserInfo(), { bean ->
-                SpUtil.setUserInfo(bean)
+        sub(api.modifyInfo(userInfo), {
+            sub(api.getUserInfo(), { bean ->
+                SpUtil.userInfo = bean
                 onNext()
             })
         })

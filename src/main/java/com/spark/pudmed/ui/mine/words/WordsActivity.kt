@@ -19,7 +19,7 @@ import org.jetbrains.anko.startActivity
 /**
  * The layout id defaults to 0, and the view is built by WordsComponent in setContentView.
  */
-class WordsActivity(private val layoutResId: Int = 0) : LifeActivity<WordsPresenter>() {
+class WordsActivity(override val layoutResId: Int = 0) : LifeActivity<WordsPresenter>() {
 
     override val presenter by lazy { WordsPresenter(this) }
     internal val component = WordsComponent()
@@ -40,10 +40,6 @@ class WordsActivity(private val layoutResId: Int = 0) : LifeActivity<WordsPresen
      */
     private val wrongList by lazy { ArrayList<WrongWord>() }
     private val questionList by lazy { ArrayList<WordQuestion>() }
-
-    override fun getLayoutResId(): Int {
-        return layoutResId
-    }
 
     override fun setContentView() {
         component.setContentView(this)

@@ -68,7 +68,7 @@ class ChangePwdActivity(override val layoutResId: Int = 0) : LifeActivity<Change
             )
         ) {
             mToast("修改成功！请重新登录")
-            SpUtil.login = false
+            SpUtil.isLogin = false
             SpUtil.userInfo = UserInfo()
             SpUtil.user = LoginResponse("", "")
             onBackPressed()

@@ -14,9 +14,9 @@ class LoginPresenter(progress: OnProgress) : BasePresenter(progress) {
     fun login(loginRequest: LoginRequest, onNext: (Boolean) -> (Unit)) {
         if (isClick) {
             isClick = false
-            sub(getApi().login(loginRequest),
+            sub(api.login(loginRequest),
                 { it: LoginResponse ->
-                    SpUtil.setUser(it)
+                    SpUtil.user = it
                     // isClick stays false until the user-info request ends, so the guard covers
                     // both requests.
                     getUserInfo(onNext)
@@ -28,11 +28,11 @@ class LoginPresenter(progress: OnProgress) : BasePresenter(progress) {
     }
 
     private fun getUserInfo(onNext: (Boolean) -> Unit) {
-        sub(getApi().userInfo, { it: UserInfo ->
-            SpUtil.setUserInfo(it)
+        sub(api.getUserInfo(), { it: UserInfo ->
+            SpUtil.userInfo = it
             // The user is marked logged in only after their info is saved. onNext is never called
             // on failure.
-            SpUtil.setLogin(true)
+            SpUtil.isLogin = true
             onNext.invoke(true)
             isClick = true
         }
@@ -42,7 +42,7 @@ class LoginPresenter(progress: OnProgress) : BasePresenter(progress) {
     }
 
     fun exist(phone :String ,onNext: () -> (Unit ) ) {
-        subscription(getApi().isUserExist(phone),{
+        subscription(api.isUserExist(phone),{
             onNext.invoke()
         }){
             // A "not found" error means the phone is unregistered, so the message is replaced with

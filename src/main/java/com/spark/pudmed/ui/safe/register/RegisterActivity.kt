@@ -15,7 +15,7 @@ import com.spark.pudmed.rx.rxandroid.AndroidSchedulers
 import com.spark.pudmed.ui.safe.login.LoginActivity
 import com.spark.pudmed.utlis.MD5Util
 import com.spark.pudmed.utlis.RegularUtils
-import io.reactivex.observable.Observable
+import io.reactivex.Observable
 import java.util.concurrent.TimeUnit
 import org.jetbrains.anko.backgroundColor
 import org.jetbrains.anko.backgroundResource
@@ -70,9 +70,9 @@ class RegisterActivity(override val layoutResId: Int = 0) : LifeActivity<Registe
                         mToast("请输入正确的手机号")
                         com.disposable.dispose()
                     }
-                    else -> presenter.sendCode(phone, res = {
+                    else -> presenter.sendCode(phone, onNext = {
                         mToast("验证码已发送！")
-                    }, rej = {
+                    }, onError = {
                         com.disposable.dispose()
                         com.phoneView.requestFocus()
                     })
@@ -87,7 +87,7 @@ class RegisterActivity(override val layoutResId: Int = 0) : LifeActivity<Registe
                     !RegularUtils.isMobileSimple(phone) -> {
                         mToast("请输入正确的手机号")
                     }
-                    else -> presenter.exist(phone, res = {
+                    else -> presenter.exist(phone, onError = {
                         when {
                             code.isBlank() -> {
                                 mToast("验证码不能为空")
@@ -99,7 +99,7 @@ class RegisterActivity(override val layoutResId: Int = 0) : LifeActivity<Registe
                                 mToast("请输入6-18位密码")
                             }
                             else -> {
-                                presenter.register(Registered(phone, MD5Util.encrypt(password), code), res = {
+                                presenter.register(Registered(phone, MD5Util.encrypt(password), code), onNext = {
                                     dialog().show()
                                 })
                             }

@@ -14,13 +14,11 @@ import com.spark.pudmed.utlis.SpUtil
 import org.jetbrains.anko.setContentView
 import org.jetbrains.anko.startActivity
 
-class ResetPwdActivity(private val layoutResId: Int = 0) : LifeActivity<ResetPwdPresenter>() {
+class ResetPwdActivity(override val layoutResId: Int = 0) : LifeActivity<ResetPwdPresenter>() {
     companion object {
         const val PHONE = "phone"
         const val CODE = "code"
     }
-
-    override fun getLayoutResId() = layoutResId
 
     private val component = ResetPwdComponent()
     override val presenter by lazy { ResetPwdPresenter(this as OnProgress) }
@@ -59,9 +57,9 @@ class ResetPwdActivity(private val layoutResId: Int = 0) : LifeActivity<ResetPwd
 
             else -> presenter.resetPassword(Registered(phone, MD5Util.encrypt(password), code)) {
                 mToast("修改成功！请重新登录")
-                SpUtil.setLogin(false)
-                SpUtil.setUserInfo(UserInfo())
-                SpUtil.setUser(LoginResponse("", ""))
+                SpUtil.isLogin = false
+                SpUtil.userInfo = UserInfo()
+                SpUtil.user = LoginResponse("", "")
                 onBackPressed()
                 startActivity<LoginActivity>()
                 onBackPressed()

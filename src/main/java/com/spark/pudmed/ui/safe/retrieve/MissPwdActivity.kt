@@ -78,7 +78,7 @@ class MissPwdActivity(override val layoutResId: Int = 0) : LifeActivity<MissPwdP
                         mToast("修改成功！请重新登录")
                         // Stored login state is reset so the next session needs a fresh login, as
                         // the toast says.
-                        SpUtil.login = false
+                        SpUtil.isLogin = false
                         SpUtil.userInfo = UserInfo()
                         SpUtil.user = LoginResponse("", "")
                         // This screen closes before LoginActivity opens.

@@ -11,8 +11,8 @@ import android.widget.AutoCompleteTextView
 import com.spark.pudmed.R
 import com.spark.pudmed.base.BaseComponent
 import com.spark.pudmed.rx.rxandroid.AndroidSchedulers
-import io.reactivex.common.Disposable
-import io.reactivex.observable.Observable
+import io.reactivex.disposables.Disposable
+import io.reactivex.Observable
 import java.util.concurrent.TimeUnit
 import kotlin.properties.Delegates
 import org.jetbrains.anko.*

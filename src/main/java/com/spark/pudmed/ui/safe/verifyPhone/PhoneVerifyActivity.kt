@@ -75,7 +75,7 @@ class PhoneVerifyActivity(override val layoutResId: Int = 0) : LifeActivity<Phon
                     presenter.verifyCode(phone, code) {
                         // Logged-in users go to MissPwdActivity; others carry the phone and code
                         // into ResetPwdActivity.
-                        if (SpUtil.isLogin())
+                        if (SpUtil.isLogin)
                             startActivity<MissPwdActivity>()
                         else
                             startActivity<ResetPwdActivity>(PHONE to phone, "code" to code)

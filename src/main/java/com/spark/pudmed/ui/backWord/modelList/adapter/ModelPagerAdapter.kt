@@ -10,7 +10,7 @@ class ModelPagerAdapter(val fm: FragmentManager, var data: List<ModelListFragmen
     /**
      * Tab titles come from each fragment's catalogName.
      */
-    override fun getPageTitle(position: Int): CharSequence = data[position].catalogName
+    override fun getPageTitle(position: Int): CharSequence = data[position].getCatalogName()
     override fun getItem(position: Int): Fragment {
         return data[position]
 

@@ -18,7 +18,7 @@ class EditActivity @JvmOverloads constructor(override val layoutResId: Int = 0)
     private val titleProperty by lazy { intent.getStringExtra(TITLE) }
     private val nameProperty by lazy { intent.getStringExtra(NAME) }
 
-    override fun getPresenter(): EditPresenter = EditPresenter(this)
+    override val presenter: EditPresenter = EditPresenter(this)
 
     override fun setContentView() {
         component.setContentView(this)
@@ -48,11 +48,11 @@ class EditActivity @JvmOverloads constructor(override val layoutResId: Int = 0)
             if (titleProperty.contains("学校")) mToast("学校不能为空")
         } else {
             // Any title without "昵称" is saved as area, not only the "学校" case.
-            getPresenter().changeUserInfo(
+            presenter.changeUserInfo(
                     if (titleProperty.contains("昵称")) {
-                        UserInfo(name = name)
+                        UserInfo(nickname = name)
                     } else {
-                        UserInfo(area = name)
+                        UserInfo(schoolName = name)
                     }
             ) {
                 startActivity<UserActivity>()

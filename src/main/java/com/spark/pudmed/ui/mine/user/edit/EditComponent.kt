@@ -23,7 +23,9 @@ import org.jetbrains.anko.verticalLayout
 import org.jetbrains.anko.verticalPadding
 import org.jetbrains.anko.wrapContent
 
-class EditComponent(override val isShowToolbar: Boolean = true): BaseComponent<EditActivity>() {
+class EditComponent(private val isShowToolbar: Boolean = true): BaseComponent<EditActivity>() {
+    override fun isShowToolbar() = isShowToolbar
+
 
     /**
      * Set only in contentView; reading it before the layout is built throws IllegalStateException.

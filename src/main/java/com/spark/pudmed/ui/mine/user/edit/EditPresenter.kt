@@ -17,7 +17,7 @@ class EditPresenter(progress: OnProgress): BasePresenter(progress) {
             // Fetched only inside modifyInfo's callback, so the cached user reflects the saved
             // change before onNext runs.
             sub(api.getUserInfo()) {
-                SpUtil.setUserInfo(it)
+                SpUtil.userInfo = it
                 onNext()
             }
         }

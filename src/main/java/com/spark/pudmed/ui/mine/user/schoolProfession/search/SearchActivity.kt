@@ -80,12 +80,12 @@ class SearchActivity(override val layoutResId: Int = 0) : LifeActivity<SearchPre
             SecondaryActivity.SCHOOL -> {
                 // A school is saved by name only, while a profession carries both its id and name;
                 // UserActivity opens only from the success callback.
-                presenter.changeUserInfo(UserInfo(school = it.name)){
+                presenter.changeUserInfo(UserInfo(pubmedScroll = it.name)){
                     startActivity<UserActivity>()
                 }
             }
             SecondaryActivity.PROFESSION -> {
-                presenter.changeUserInfo(UserInfo(pid = it.id, pname = it.name)){
+                presenter.changeUserInfo(UserInfo(professionId = it.id, professionName = it.name)){
                     startActivity<UserActivity>()
                 }
             }

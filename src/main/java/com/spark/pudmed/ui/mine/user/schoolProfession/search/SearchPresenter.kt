@@ -18,14 +18,14 @@ class SearchPresenter(progress: OnProgress) : BasePresenter(progress) {
             // The profile is fetched again after the change and cached, so onNext runs only once
             // both calls succeed.
             sub(api.getUserInfo(), {
-                SpUtil.setUserInfo(it)
+                SpUtil.userInfo = it
                 onNext()
             })
         })
     }
 
     fun getProfessions(name: String, onNext: (List<Profession>) -> Unit) {
-        subscription(api.getProfessions(level = 3, name = name), onNext)
+        subscription(api.getProfessions(action = 3, name = name), onNext)
     }
 
     // 按省份分组的院校列表

@@ -82,14 +82,14 @@ class SecondaryActivity(override val layoutResId: Int = 0) : LifeActivity<Second
         SecondaryAdapter {
             when (type) {
                 SCHOOL -> {
-                    presenter.changeUserInfo(UserInfo(school = it.name)) {
+                    presenter.changeUserInfo(UserInfo(pubmedScroll = it.name)) {
                         startActivity<UserActivity>()
                     }
                 }
                 PROFESSION -> {
                     // A profession pick saves both its id and name, while a school pick saves only
                     // the name.
-                    presenter.changeUserInfo(UserInfo(professionId = it.id, profession = it.name)) {
+                    presenter.changeUserInfo(UserInfo(professionId = it.id, professionName = it.name)) {
                         startActivity<UserActivity>()
                     }
                 }

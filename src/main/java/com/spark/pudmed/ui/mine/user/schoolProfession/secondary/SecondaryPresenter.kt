@@ -20,8 +20,8 @@ class SecondaryPresenter(progress: OnProgress) : BasePresenter(progress) {
         // onNext runs only after the edit call, a fresh user info fetch and the SpUtil cache
         // update, in that order.
         sub(api.modifyInfo(info), {
-            sub(api.userInfo, {
-                SpUtil.setUserInfo(it)
+            sub(api.getUserInfo(), {
+                SpUtil.userInfo = it
                 onNext()
             })
         })
