@@ -2,6 +2,7 @@ package com.spark.pudmed.base
 
 import android.os.Bundle
 import android.support.v7.app.AppCompatActivity
+import android.support.v7.widget.Toolbar
 import android.widget.Toast
 import com.gyf.barlibrary.ImmersionBar
 import com.spark.pudmed.R
@@ -37,6 +38,14 @@ abstract class BaseActivity : AppCompatActivity() {
     open fun handleEvent() {}
 
     open fun initData() {}
+
+    /**
+     * Screens show their own centred title, so the action bar's is hidden.
+     */
+    override fun setSupportActionBar(toolbar: Toolbar?) {
+        super.setSupportActionBar(toolbar)
+        supportActionBar?.setDisplayShowTitleEnabled(false)
+    }
 
     fun mToast(message: String) {
         Toast.makeText(this, message, Toast.LENGTH_SHORT).show()

@@ -41,8 +41,8 @@ abstract class BaseAdapter<T>(private val hasFooter: Boolean = false, private va
         notifyDataSetChanged()
     }
 
-    fun addData(list: List<T>, position: Int = data.size) {
-        data.addAll(position, list)
+    fun addData(list: List<T>?, position: Int = data.size) {
+        list?.let { data.addAll(position, it) }
         notifyDataSetChanged()
     }
 

@@ -31,12 +31,7 @@ abstract class BaseComponent<A> : AnkoComponent<A> {
 
     open fun isShowToolbar(): Boolean = true
 
-    /**
-     * A screen overrides one of the two forms.
-     */
-    open fun _LinearLayout.contentView(owner: A) {}
-
-    open fun contentView(ui: _LinearLayout, owner: A) = ui.contentView(owner)
+    abstract fun _LinearLayout.contentView(owner: A)
 
     override fun createView(ui: AnkoContext<A>): View = with(ui) {
         verticalLayout {
@@ -49,13 +44,10 @@ abstract class BaseComponent<A> : AnkoComponent<A> {
                         layoutParams = Toolbar.LayoutParams(wrapContent, wrapContent, Gravity.CENTER)
                     }
                 }.apply { layoutParams = LinearLayout.LayoutParams(matchParent, dip(48)) }
-                (owner as? AppCompatActivity)?.run {
-                    setSupportActionBar(toolbar)
-                    supportActionBar?.setDisplayShowTitleEnabled(false)
-                }
+                (owner as? AppCompatActivity)?.setSupportActionBar(toolbar)
                 toolbar?.setNavigationOnClickListener { (owner as? Activity)?.onBackPressed() }
             }
-            contentView = verticalLayout { contentView(this, owner) }
+            contentView = verticalLayout { contentView(owner) }
             contentView.layoutParams = LinearLayout.LayoutParams(matchParent, 0, 1f)
         }
     }

@@ -16,12 +16,12 @@ open class BasePresenter(private val progress: OnProgress) {
     val api: ApiService get() = Re.api
     private val disposables = CompositeDisposable()
 
-    fun <T> sub(single: Single<T>, onNext: (T) -> Unit) = sub(single, onNext, {})
+    fun <T> sub(single: Single<T>, onNext: (T) -> Unit = {}) = sub(single, onNext, {})
 
     fun <T> sub(single: Single<T>, onNext: (T) -> Unit = {}, onError: (ApiException) -> Unit): Disposable =
             subNoLife(single, onNext, onError).also { disposables.add(it) }
 
-    fun <T> subscription(single: Single<T>, onNext: (T) -> Unit) = sub(single, onNext)
+    fun <T> subscription(single: Single<T>, onNext: (T) -> Unit = {}) = sub(single, onNext)
 
     fun <T> subscription(single: Single<T>, onNext: (T) -> Unit = {}, onError: (ApiException) -> Unit) =
             sub(single, onNext, onError)

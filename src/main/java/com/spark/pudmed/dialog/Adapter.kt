@@ -26,7 +26,7 @@ class Adapter(private val selected: (Int) -> Unit) : BaseAdapter<Int>() {
     }
 
     override fun convert(holder: ViewHolder, item: Int) {
-        (holder.itemView as? TextView)?.text = "$item年"
+        (holder.itemView as? TextView)?.text = "${item}年"
         // Set again on every bind, so a recycled row reports its current item.
         holder.itemView.setOnClickListener { selected(item) }
     }

@@ -112,7 +112,7 @@ interface ApiService {
     fun getProfessions(@Query("action") action: Int,
                        @Query("type") type: Int = 0,
                        @Query("professionId") professionId: String? = null,
-                       @Query("name") name: String? = null): Single<List<Profession>>
+                       @Query("name") name: String? = null): Single<MutableList<Profession>>
 
 
     //获取词库

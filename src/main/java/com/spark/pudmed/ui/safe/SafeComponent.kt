@@ -25,7 +25,7 @@ class SafeComponent(private val showToolbar: Boolean =true) :BaseComponent<SafeA
       */
      var tvPhone by Delegates.notNull<TextView>()
 
-    override fun contentView(ui: _LinearLayout, activity: SafeActivity) {
+    override fun _LinearLayout.contentView(activity: SafeActivity) { val ui = this
         with(ui){
             backgroundResource=R.mipmap.bg_login
             verticalLayout {

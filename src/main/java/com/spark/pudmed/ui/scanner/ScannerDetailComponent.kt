@@ -23,7 +23,7 @@ class ScannerDetailComponent(private val isShowToolbar: Boolean = true): BaseCom
     var webView: WebView by Delegates.notNull<WebView>()
 
     @SuppressLint("SetJavaScriptEnabled")
-    override fun contentView(layout: _LinearLayout, activity: ScannerDetailActivity) {
+    override fun _LinearLayout.contentView(activity: ScannerDetailActivity) { val layout = this
         webView = layout.webView {
             with(settings) { javaScriptEnabled = true }
             webChromeClient = WebChromeClient()

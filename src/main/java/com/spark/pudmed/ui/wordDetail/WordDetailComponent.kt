@@ -16,7 +16,7 @@ class WordDetailComponent(private val isShowToolbar: Boolean = true) : BaseCompo
      * Reading viewPager before contentView assigns it throws IllegalStateException.
      */
     var viewPager by Delegates.notNull<ViewPager>()
-    override fun contentView(ui: _LinearLayout, activity: WordDetailActivity) = with(ui) {
+    override fun _LinearLayout.contentView(activity: WordDetailActivity) = with(this) {
 
         viewPager = viewPager {
             id = R.id.view_pager

@@ -12,13 +12,13 @@ class BackWordPresenter(progress: OnProgress) : BasePresenter(progress) {
     /**
      * Callers omitting onError get an empty handler, so failures reach them silently.
      */
-    fun getHomeProgress(onNext: (BackProgress) -> Unit, onError: (Throwable) -> Unit = {}) =
+    fun getHomeProgress(onError: (Throwable) -> Unit = {}, onNext: (BackProgress) -> Unit) =
         sub(api.getProgress(), onNext = onNext, onError = onError)
 
 
     fun getGlossaries(
-        onNext: (List<Glossaries>) -> Unit,
-        onError: (Throwable) -> Unit = {}
+        onError: (Throwable) -> Unit = {},
+        onNext: (List<Glossaries>) -> Unit
     ) =
         sub(api.getGlossaries(), onNext = onNext, onError = onError)
 

@@ -35,7 +35,7 @@ class MessageDetailActivity(override val layoutResId: Int = 0) : LifeActivity<Me
             with(component) {
                 component.title.text = it.title
                 // Show only the date part (text before the first space)
-                component.time.text = it.createDate?.substring(0, if (it.createDate != null) it.createDate.indexOf(" ") else 0)
+                component.time.text = it.createDate?.substring(0, it.createDate?.indexOf(" ") ?: 0)
                 // The body goes through format first so the viewport and image rules apply to the
                 // message content.
                 component.webView.loadDataWithBaseURL(null, format(it.content), "text/html", "UTF-8", null)

@@ -33,7 +33,7 @@ class MessageDetailComponent(private val isShowToolbar: Boolean = true) : BaseCo
     var webView: WebView by Delegates.notNull()
     var title: TextView by Delegates.notNull()
     var time: TextView by Delegates.notNull()
-    override fun contentView(ui: _LinearLayout, activity: MessageDetailActivity) {
+    override fun _LinearLayout.contentView(activity: MessageDetailActivity) { val ui = this
         ui.apply {
             showDividers = LinearLayout.SHOW_DIVIDER_NONE
             backgroundResource = R.color.color_white

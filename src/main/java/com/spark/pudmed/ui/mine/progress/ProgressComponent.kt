@@ -11,8 +11,9 @@ import org.jetbrains.anko.wrapContent
 import kotlin.properties.Delegates
 
 class ProgressComponent(
-        override fun isShowToolbar() = true
+        private val isShowToolbar      : Boolean = true
 ) : BaseComponent<ProgressActivity>() {
+    override fun isShowToolbar() = isShowToolbar
 
     /**
      * Throws if read before contentView assigns it.

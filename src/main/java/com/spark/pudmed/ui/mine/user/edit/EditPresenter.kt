@@ -13,14 +13,14 @@ class EditPresenter(progress: OnProgress): BasePresenter(progress) {
      */
     fun changeUserInfo(info: UserInfo, onNext: () -> Unit = {}) {
 
-        sub(api.modifyInfo(info)) {
+        sub(api.modifyInfo(info), {
             // Fetched only inside modifyInfo's callback, so the cached user reflects the saved
             // change before onNext runs.
-            sub(api.getUserInfo()) {
+            sub(api.getUserInfo(), {
                 SpUtil.userInfo = it
                 onNext()
-            }
-        }
+            })
+        })
     }
 
 }

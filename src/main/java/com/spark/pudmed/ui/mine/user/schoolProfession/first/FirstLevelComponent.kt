@@ -23,7 +23,7 @@ class FirstLevelComponent(private val showToolbar: Boolean = true) : BaseCompone
 
     override fun isShowToolbar(): Boolean = showToolbar
 
-    override fun contentView(ui: _LinearLayout, activity: FirstLevelActivity) {
+    override fun _LinearLayout.contentView(activity: FirstLevelActivity) { val ui = this
         ui.verticalLayout {
             frameLayout {
                 backgroundResource = R.drawable.bg_radius_w_5

@@ -36,7 +36,7 @@ class SecondaryAdapter(private val selected: (profession: Profession) -> Unit) :
      */
     private var recyclerView: RecyclerView? = null
 
-    override fun onAttachedToRecyclerView(recyclerView: RecyclerView?) {
+    override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
         this.recyclerView = recyclerView
         super.onAttachedToRecyclerView(recyclerView)
     }
