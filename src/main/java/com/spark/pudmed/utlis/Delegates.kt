@@ -14,7 +14,7 @@ object Delegates {
     fun <T : Any> preference(key: String, default: T): ReadWriteProperty<Any?, T> = Preference(key, default)
 
     private class Preference<T : Any>(val key: String, val default: T) : ReadWriteProperty<Any?, T> {
-        private val prefs by lazy { App.instance.getSharedPreferences("pudmed_sp", Context.MODE_PRIVATE) }
+        private val prefs get() = App.instance.getSharedPreferences("pudmed_sp", Context.MODE_PRIVATE)
 
         @Suppress("UNCHECKED_CAST")
         override fun getValue(thisRef: Any?, property: KProperty<*>): T = with(prefs) {
@@ -42,6 +42,3 @@ object Delegates {
         }
     }
 }
-
-/** SpUtil imports kotlin.properties.Delegates, which shadows the object above there; this serves that form. */
-fun <T : Any> kotlin.properties.Delegates.preference(key: String, default: T) = Delegates.preference(key, default)

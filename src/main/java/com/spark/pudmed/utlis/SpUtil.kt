@@ -4,7 +4,6 @@ import android.annotation.SuppressLint
 import com.spark.pudmed.bean.LoginResponse
 import com.spark.pudmed.bean.UserInfo
 import com.spark.pudmed.bean.Words
-import kotlin.properties.Delegates
 
 /**
  *  kotlin sp

@@ -1,0 +1,72 @@
+package com.spark.pudmed
+
+import android.app.Activity
+import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.spark.pudmed.server.StubServer
+import org.junit.After
+import org.junit.Before
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowToast
+
+/**
+ * Every test runs the app against the stand-in server, started once in-process on a free port.
+ */
+@RunWith(RobolectricTestRunner::class)
+abstract class AppTest {
+    val server get() = SERVER
+
+    private val controllers = mutableListOf<ActivityController<*>>()
+
+    @Before
+    fun pointAppAtServer() {
+        System.setProperty("pudmed.server", SERVER.url.removeSuffix("v1/"))
+    }
+
+    @After
+    fun closeScreens() = controllers.forEach { it.pause().stop().destroy() }
+
+    fun <A : Activity> launch(cls: Class<A>, intent: Intent? = null): A =
+            Robolectric.buildActivity(cls, intent).also { controllers.add(it) }.setup().get()
+
+    /** Lets the server answer and the main looper run what it posted, until [done] or 5 s. */
+    fun waitUntil(done: () -> Boolean): Boolean {
+        val end = System.currentTimeMillis() + 5000
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper()
+            if (done()) return true
+            Thread.sleep(20)
+        }
+        return false
+    }
+
+    /** Runs pending work for a while when nothing can be waited for. */
+    fun settle(ms: Long = 400) {
+        val end = System.currentTimeMillis() + ms
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper()
+            Thread.sleep(20)
+        }
+    }
+
+    fun toast(): String? = ShadowToast.getTextOfLatestToast()
+
+    fun nextStarted(activity: Activity): Intent? = shadowOf(activity).nextStartedActivity
+
+    fun texts(view: View): List<String> = when {
+        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        view is TextView -> listOf(view.text.toString())
+        else -> emptyList()
+    }
+
+    companion object {
+        val SERVER by lazy { StubServer().apply { start() } }
+    }
+}
