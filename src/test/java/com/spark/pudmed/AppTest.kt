@@ -5,7 +5,14 @@ import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.spark.pudmed.bean.LoginRequest
+import com.spark.pudmed.bean.Registered
+import com.spark.pudmed.bean.ResultSMS
+import com.spark.pudmed.net.Re
 import com.spark.pudmed.server.StubServer
+import com.spark.pudmed.utlis.MD5Util
+import com.spark.pudmed.utlis.SpUtil
+import java.util.concurrent.atomic.AtomicInteger
 import org.junit.After
 import org.junit.Before
 import org.junit.runner.RunWith
@@ -56,6 +63,18 @@ abstract class AppTest {
         }
     }
 
+    /** Registers a new phone on the server and stores its session as LoginPresenter does. */
+    fun loggedInUser(password: String = "abc123"): String {
+        val phone = String.format("139%08d", USERS.incrementAndGet())
+        val api = Re.api
+        api.getSms(ResultSMS(phone, 1)).blockingGet()
+        api.register(Registered(phone, MD5Util.encrypt(password), SERVER.smsCode(phone, 1)!!)).blockingGet()
+        SpUtil.user = api.login(LoginRequest(phone, MD5Util.encrypt(password))).blockingGet()
+        SpUtil.userInfo = api.getUserInfo().blockingGet()
+        SpUtil.isLogin = true
+        return phone
+    }
+
     fun toast(): String? = ShadowToast.getTextOfLatestToast()
 
     fun nextStarted(activity: Activity): Intent? = shadowOf(activity).nextStartedActivity
@@ -68,5 +87,6 @@ abstract class AppTest {
 
     companion object {
         val SERVER by lazy { StubServer().apply { start() } }
+        private val USERS = AtomicInteger()
     }
 }
