@@ -43,12 +43,18 @@ abstract class AppTest {
     fun <A : Activity> launch(cls: Class<A>, intent: Intent? = null): A =
             Robolectric.buildActivity(cls, intent).also { controllers.add(it) }.setup().get()
 
+    /** The user leaves [activity] for another screen and comes back to it. */
+    fun comeBack(activity: Activity) {
+        controllers.first { it.get() === activity }.pause().stop().restart().start().resume()
+    }
+
     /** Lets the server answer and the main looper run what it posted, until [done] or 5 s. */
     fun waitUntil(done: () -> Boolean): Boolean {
         val end = System.currentTimeMillis() + 5000
         while (System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper()
-            if (done()) return true
+            // a poll may fail while the app's own identical request is in flight
+            if (runCatching(done).getOrDefault(false)) return true
             Thread.sleep(20)
         }
         return false
@@ -83,6 +89,16 @@ abstract class AppTest {
         view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
         view is TextView -> listOf(view.text.toString())
         else -> emptyList()
+    }
+
+    /** Taps the list's row at [position] as a finger does: the list's item-touch listeners see the down and the up. */
+    fun tapRow(list: android.support.v7.widget.RecyclerView, position: Int) {
+        val row = list.layoutManager!!.findViewByPosition(position)!!
+        val x = row.left + row.width / 2f
+        val y = row.top + row.height / 2f
+        val time = android.os.SystemClock.uptimeMillis()
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time, android.view.MotionEvent.ACTION_DOWN, x, y, 0))
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time, android.view.MotionEvent.ACTION_UP, x, y, 0))
     }
 
     companion object {

@@ -6,7 +6,9 @@ import org.jetbrains.anko.setContentView
 /**
  * Shows a page under a title: URL is either a web address or, for an HTML banner, the HTML itself.
  */
-class WebViewActivity(override val layoutResId: Int = 0) : BaseActivity() {
+class WebViewActivity : BaseActivity() {
+
+    override val layoutResId = 0
 
     private val component = WebViewComponent()
 

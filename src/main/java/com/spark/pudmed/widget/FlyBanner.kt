@@ -11,19 +11,12 @@ import com.spark.pudmed.GlideApp
 import com.spark.pudmed.bean.Banner
 
 /**
- * Image carousel: one page per banner, turning every few seconds while shown; a tap reports the
- * page's position.
+ * Banner pager: one page per banner; a tap reports the page's position.
  */
 class FlyBanner(context: Context) : RelativeLayout(context) {
     private val pager = ViewPager(context)
     private var banners: List<Banner> = emptyList()
     private var onItemClick: (Int) -> Unit = {}
-    private val turn = object : Runnable {
-        override fun run() {
-            if (banners.size > 1) pager.currentItem = (pager.currentItem + 1) % banners.size
-            postDelayed(this, INTERVAL)
-        }
-    }
 
     init {
         addView(pager, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))
@@ -54,19 +47,5 @@ class FlyBanner(context: Context) : RelativeLayout(context) {
 
     fun setOnItemClickListener(listener: (position: Int) -> Unit) {
         onItemClick = listener
-    }
-
-    override fun onAttachedToWindow() {
-        super.onAttachedToWindow()
-        postDelayed(turn, INTERVAL)
-    }
-
-    override fun onDetachedFromWindow() {
-        removeCallbacks(turn)
-        super.onDetachedFromWindow()
-    }
-
-    companion object {
-        private const val INTERVAL = 3000L
     }
 }

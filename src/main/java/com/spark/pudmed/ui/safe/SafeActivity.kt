@@ -66,10 +66,9 @@ class SafeActivity (
         when (s) {
             "手机号"->startActivity<MissPwdActivity>()
             "修改登录密码"->startActivity<ChangePwdActivity>()
-            "退出登录"->{
-                // presenter.logOut() is called before the login flag, user info and stored
-                // credentials are reset.
-                presenter.logOut()
+            "退出登录"->presenter.logOut {
+                // The login flag, user info and stored credentials are reset only after the
+                // logout request, which needs them, has been answered.
                 SpUtil.refreshCount = true
                 SpUtil.isLogin = false
                 SpUtil.userInfo = UserInfo()

@@ -180,6 +180,7 @@ class ModelListActivity : LifeActivity<ModelListPresenter>() {
         findViewById<TabLayout>(R.id.tl_model_list).visibility = View.GONE
         val catalogListBean = CatalogListBean()
         catalogListBean.setId(id)
+        catalogListBean.setName(bookName)
         catalogListBean.setChildren(dataList)
         fragmentList.add(ModelListFragment.newInstance(catalogListBean, true))
         val fragmentManager = fragmentManager
@@ -199,7 +200,8 @@ class ModelListActivity : LifeActivity<ModelListPresenter>() {
     override fun onResume() {
         super.onResume()
         if (refreshFlag) {
-            fragmentList[findViewById<ViewPager>(R.id.vp_model_list).currentItem].refreshData()
+            // No pages when the catalog never loaded.
+            fragmentList.getOrNull(findViewById<ViewPager>(R.id.vp_model_list).currentItem)?.refreshData()
         } else {
             refreshFlag = true
         }

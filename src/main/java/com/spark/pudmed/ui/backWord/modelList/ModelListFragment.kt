@@ -99,8 +99,10 @@ class ModelListFragment : LifeFragment<ModelListPresenter>() {
             if (isSingle) {
                 presenter.getCatalogs(id) {
                     it.catalogList?.let {
+                        // Kept in catalog.children too: a tap reads the status from there.
                         if (it.isNotEmpty())
-                            adapter.setNewData(it)
+                            catalog.children = it
+                        adapter.setNewData(catalog.children)
                         adapter.notifyDataSetChanged()
                     }
 

@@ -23,7 +23,8 @@ class UserPresenter(progress: OnProgress) : BasePresenter(progress) {
             QiNIuUtils.getUploadManager().put(path, UUID.randomUUID().toString()
                     .replace("-", "") + ".png", token.token, UpCompletionHandler { key, info, _ ->
                 if (info.isOK) {
-                    val userInfo = UserInfo(headerImg = "http://cdn.example/" + key)
+                    // Uploaded files are served from the upload host's root (the stand-in's when pudmed.server is set).
+                    val userInfo = UserInfo(headerImg = (System.getProperty("pudmed.server") ?: "http://cdn.example/") + key)
                     changeUserInfo(userInfo, onNext)
                 } else {
                     // Toast is posted through runOnUiThread so it works whichever thread runs the

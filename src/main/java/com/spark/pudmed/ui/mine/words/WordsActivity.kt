@@ -222,6 +222,7 @@ class WordsActivity(override val layoutResId: Int = 0) : LifeActivity<WordsPrese
                 wordQuestion.optionA = wrongList[i].questionList!![0].optionA
                 wordQuestion.optionB = wrongList[i].questionList!![0].optionB
                 wordQuestion.optionC = wrongList[i].questionList!![0].optionC
+                wordQuestion.tag = wrongList[i].questionList!![0].tag
                 questionList.add(wordQuestion)
             }
         }
