@@ -3,6 +3,7 @@ package com.spark.pudmed.utlis.log
 import com.spark.pudmed.net.ApiException
 import java.io.IOException
 import java.nio.charset.Charset
+import java.util.Collections
 import okhttp3.Interceptor
 import okhttp3.Response
 import okio.Buffer
@@ -18,7 +19,7 @@ class RequestFilterInterceptor : Interceptor {
 
     //用于保存请求上下文的队列
     private val filter by lazy {
-        mutableListOf<String>()
+        Collections.synchronizedList(mutableListOf<String>())
     }
 
     @Throws(IOException::class)
