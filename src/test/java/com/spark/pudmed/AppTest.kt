@@ -69,6 +69,15 @@ abstract class AppTest {
         }
     }
 
+    /** Opens a row of the mine tab from MainActivity, as a user taps it, and launches the screen it starts. */
+    fun <A : Activity> openFromMine(row: Int, cls: Class<A>): A {
+        val main = launch(com.spark.pudmed.ui.MainActivity::class.java)
+        main.findViewById<View>(R.id.rb_mine).performClick()
+        settle(100)
+        main.findViewById<View>(row).performClick()
+        return launch(cls, generateSequence { nextStarted(main) }.first { it.component?.className == cls.name })
+    }
+
     /** Registers a new phone on the server and stores its session as LoginPresenter does. */
     fun loggedInUser(password: String = "abc123"): String {
         val phone = String.format("139%08d", USERS.incrementAndGet())

@@ -8,7 +8,6 @@ import android.webkit.WebView
 import android.widget.TextView
 import com.spark.pudmed.bean.Message
 import com.spark.pudmed.net.Re
-import com.spark.pudmed.ui.MainActivity
 import com.spark.pudmed.ui.mine.message.MessageActivity
 import com.spark.pudmed.ui.mine.message.MessageDetailActivity
 import org.junit.Assert.assertEquals
@@ -35,12 +34,7 @@ class MessageTest : AppTest() {
     @Test
     fun pagedListReadOnTapAndDeleteOnLongPress() {
         loggedInUser()
-        val main = launch(MainActivity::class.java)
-        main.findViewById<View>(R.id.rb_mine).performClick()
-        settle(100)
-        main.findViewById<View>(R.id.message).performClick()
-        val start = generateSequence { nextStarted(main) }.first { it.component?.className == MessageActivity::class.java.name }
-        val screen = launch(MessageActivity::class.java, start)
+        val screen = openFromMine(R.id.message, MessageActivity::class.java)
         val list = screen.list()
         val adapter = list.adapter!!
         assertTrue(waitUntil { list.row(0) != null })

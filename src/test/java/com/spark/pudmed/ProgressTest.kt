@@ -8,7 +8,6 @@ import com.google.gson.Gson
 import com.spark.pudmed.bean.DetectionComplete
 import com.spark.pudmed.bean.WordStateBean
 import com.spark.pudmed.net.Re
-import com.spark.pudmed.ui.MainActivity
 import com.spark.pudmed.ui.mine.progress.ProgressActivity
 import java.net.URL
 import org.junit.Assert.assertEquals
@@ -26,12 +25,7 @@ class ProgressTest : AppTest() {
         Re.api.detectionComplete(DetectionComplete().apply {
             groupId = "g1"; wordList = listOf("w1", "w2", "w3").map { WordStateBean(it, "1") }
         }, 2).blockingGet()
-        val main = launch(MainActivity::class.java)
-        main.findViewById<View>(R.id.rb_mine).performClick()
-        settle(100)
-        main.findViewById<View>(R.id.progress).performClick()
-        val start = generateSequence { nextStarted(main) }.first { it.component?.className == ProgressActivity::class.java.name }
-        val screen = launch(ProgressActivity::class.java, start)
+        val screen = openFromMine(R.id.progress, ProgressActivity::class.java)
         assertTrue(texts(screen.window.decorView).contains("我的进步"))
 
         val web = all(screen.window.decorView).first { it is WebView } as WebView

@@ -142,8 +142,10 @@ class WordsTest : AppTest() {
         c.ivDelete.performClick()
         screen.tab(0)
         screen.tab(1)
-        assertTrue(waitUntil { screen.list().getChildAt(0)?.findViewById<View>(R.id.fl_left_selector_name)?.visibility == View.GONE })
-        assertEquals(1, screen.rows().size)
+        assertTrue(waitUntil {
+            screen.rows().size == 1 &&
+                    screen.list().getChildAt(0).findViewById<View>(R.id.fl_left_selector_name)?.visibility == View.GONE
+        })
         assertEquals(View.GONE, c.llButton.visibility)
     }
 
