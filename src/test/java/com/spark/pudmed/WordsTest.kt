@@ -97,6 +97,7 @@ class WordsTest : AppTest() {
     fun deleteModeSelectsByWordDateOrAllAndDeletesCollections() {
         val words = userWithWords()
         val screen = launch(WordsActivity::class.java)
+        assertTrue(waitUntil { screen.rows().size == 2 })
         screen.tab(1)
         assertTrue(waitUntil { screen.rows().size == 3 })
         val c = screen.component
@@ -141,6 +142,7 @@ class WordsTest : AppTest() {
         // switching tabs leaves delete mode
         c.ivDelete.performClick()
         screen.tab(0)
+        assertTrue(waitUntil { screen.rows().size == 2 })
         screen.tab(1)
         assertTrue(waitUntil {
             screen.rows().size == 1 &&

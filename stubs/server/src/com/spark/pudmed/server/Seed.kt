@@ -132,7 +132,7 @@ fun png(rgb: Int): ByteArray {
     return out.toByteArray()
 }
 
-/** An unsigned archive standing in for the update APK (so the app declines to install it). */
+/** An archive standing in for the update APK: no manifest, unsigned (so the app declines to install it). */
 fun apk(): ByteArray = ByteArrayOutputStream().also { out ->
-    ZipOutputStream(out).use { it.putNextEntry(ZipEntry("AndroidManifest.xml")); it.write("<manifest/>".toByteArray()) }
+    ZipOutputStream(out).use { it.putNextEntry(ZipEntry("classes.dex")); it.write("stand-in".toByteArray()) }
 }.toByteArray()
