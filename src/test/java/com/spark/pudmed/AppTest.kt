@@ -92,6 +92,15 @@ abstract class AppTest {
 
     fun toast(): String? = ShadowToast.getTextOfLatestToast()
 
+    /** Whether the server takes this phone and password now. */
+    fun loginWorks(phone: String, password: String) =
+            Re.api.login(LoginRequest(phone, MD5Util.encrypt(password))).map { true }.onErrorReturnItem(false).blockingGet()
+
+    /** Lets [ms] of the app's clock pass on the main looper. */
+    fun later(ms: Long) = shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ms))
+
+    fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
+
     fun nextStarted(activity: Activity): Intent? = shadowOf(activity).nextStartedActivity
 
     fun texts(view: View): List<String> = when {
@@ -115,3 +124,6 @@ abstract class AppTest {
         private val USERS = AtomicInteger()
     }
 }
+
+/** The view and all views under it. */
+fun allViews(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { allViews(g.getChildAt(it)) } } ?: emptyList())

@@ -4,7 +4,6 @@ import android.content.Intent
 import android.support.v4.view.ViewPager
 import android.support.v7.widget.RecyclerView
 import android.view.View
-import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.TextView
 import com.spark.pudmed.bean.BackProgress
@@ -90,6 +89,3 @@ class ChooseBookTest : AppTest() {
 
     private fun findBanner(v: View) = allViews(v).filterIsInstance<FlyBanner>().firstOrNull()
 }
-
-/** The view and all views under it. */
-fun allViews(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { allViews(g.getChildAt(it)) } } ?: emptyList())

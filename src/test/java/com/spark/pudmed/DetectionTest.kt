@@ -2,7 +2,6 @@ package com.spark.pudmed
 
 import android.app.Activity
 import android.content.Intent
-import android.os.Looper
 import android.support.v4.view.ViewPager
 import android.text.Html
 import android.view.View
@@ -21,7 +20,6 @@ import com.spark.pudmed.ui.detection.complete.UnitCompleteActivity
 import com.spark.pudmed.ui.detection.complete.WrongCompleteActivity
 import com.spark.pudmed.ui.wordDetail.WordDetailActivity
 import java.net.URL
-import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -45,8 +43,6 @@ class DetectionTest : AppTest() {
     private fun <A : Activity> start(cls: Class<A>, vararg extras: Pair<String, Any>): A = launch(cls, Intent(RuntimeEnvironment.getApplication(), cls).apply {
         extras.forEach { (k, v) -> if (v is Int) putExtra(k, v) else if (v is String) putExtra(k, v) else putExtra(k, v as java.io.Serializable) }
     })
-
-    private fun later(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 
     private fun pager(a: Activity) = a.findViewById<ViewPager>(R.id.vp_detection)
 

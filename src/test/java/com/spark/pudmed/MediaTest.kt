@@ -12,7 +12,6 @@ import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import android.widget.SeekBar
-import android.widget.TextView
 import cn.jzvd.JZVideoPlayerStandard
 import com.spark.pudmed.net.Re
 import com.spark.pudmed.ui.video.AudioActivity
@@ -56,8 +55,6 @@ class MediaTest : AppTest() {
     }
 
     private fun elapse(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
-
-    private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
 
     @Test
     fun audioOnWifiPlaysPausesSeeksAndRewindsAtEnd() {

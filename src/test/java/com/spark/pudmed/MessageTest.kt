@@ -29,8 +29,6 @@ class MessageTest : AppTest() {
     private fun MessageActivity.list() = all(window.decorView).first { it is RecyclerView } as RecyclerView
 
     private fun RecyclerView.row(position: Int): View? = layoutManager!!.findViewByPosition(position)
-    private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
-
     @Test
     fun pagedListReadOnTapAndDeleteOnLongPress() {
         loggedInUser()

@@ -3,14 +3,11 @@ package com.spark.pudmed
 import android.content.Intent
 import android.view.View
 import android.widget.EditText
-import com.spark.pudmed.bean.LoginRequest
 import com.spark.pudmed.bean.UserInfo
-import com.spark.pudmed.net.Re
 import com.spark.pudmed.ui.safe.login.LoginActivity
 import com.spark.pudmed.ui.safe.resetPwd.ResetPwdActivity
 import com.spark.pudmed.ui.safe.retrieve.MissPwdActivity
 import com.spark.pudmed.ui.safe.verifyPhone.PhoneVerifyActivity
-import com.spark.pudmed.utlis.MD5Util
 import com.spark.pudmed.utlis.SpUtil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -23,9 +20,6 @@ import org.robolectric.Shadows.shadowOf
 class PasswordTest : AppTest() {
     private fun verify(phone: String) = launch(PhoneVerifyActivity::class.java,
             Intent(RuntimeEnvironment.getApplication(), PhoneVerifyActivity::class.java).putExtra("phone", phone))
-
-    private fun loginWorks(phone: String, password: String) =
-            Re.api.login(LoginRequest(phone, MD5Util.encrypt(password))).map { true }.onErrorReturnItem(false).blockingGet()
 
     @Test
     fun verifyPhoneThenResetPasswordAndLogInAgain() {

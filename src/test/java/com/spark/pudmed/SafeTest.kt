@@ -3,13 +3,10 @@ package com.spark.pudmed
 import android.view.View
 import android.widget.EditText
 import com.google.gson.Gson
-import com.spark.pudmed.bean.LoginRequest
-import com.spark.pudmed.net.Re
 import com.spark.pudmed.ui.safe.SafeActivity
 import com.spark.pudmed.ui.safe.changePwd.ChangePwdActivity
 import com.spark.pudmed.ui.safe.login.LoginActivity
 import com.spark.pudmed.ui.safe.retrieve.MissPwdActivity
-import com.spark.pudmed.utlis.MD5Util
 import com.spark.pudmed.utlis.SpUtil
 import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.TestScheduler
@@ -22,9 +19,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 
 class SafeTest : AppTest() {
-    private fun loginWorks(phone: String, password: String) =
-            Re.api.login(LoginRequest(phone, MD5Util.encrypt(password))).map { true }.onErrorReturnItem(false).blockingGet()
-
     private fun loggedOutLocally(activity: android.app.Activity) {
         assertTrue(waitUntil { toast() == "修改成功！请重新登录" })
         assertFalse(SpUtil.isLogin)

@@ -102,7 +102,7 @@ class ScanTest : AppTest() {
     fun scannedPageLoadsUrlAndBackWalksPageHistory() {
         val page = server.url + "page1"
         val activity = launch(ScannerDetailActivity::class.java, Intent().putExtra(ScannerDetailActivity.URL, page))
-        val web = find(activity.window.decorView)!!
+        val web = allViews(activity.window.decorView).filterIsInstance<WebView>().first()
         assertEquals(page, shadowOf(web).lastLoadedUrl)
         assertTrue(texts(activity.window.decorView).contains("扫描详情"))
 
@@ -121,9 +121,4 @@ class ScanTest : AppTest() {
         assertEquals("二维码错误", toast())
     }
 
-    private fun find(v: android.view.View): WebView? = when (v) {
-        is WebView -> v
-        is android.view.ViewGroup -> (0 until v.childCount).asSequence().mapNotNull { find(v.getChildAt(it)) }.firstOrNull()
-        else -> null
-    }
 }

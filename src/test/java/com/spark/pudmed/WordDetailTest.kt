@@ -3,7 +3,6 @@ package com.spark.pudmed
 import android.content.Context
 import android.content.Intent
 import android.net.ConnectivityManager
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
@@ -15,7 +14,6 @@ import com.spark.pudmed.utlis.SpUtil
 import com.spark.pudmed.widget.PlayView
 import java.io.File
 import java.net.URL
-import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -37,15 +35,7 @@ class WordDetailTest : AppTest() {
 
     private fun card(a: WordDetailActivity): View? = a.adapter.getCurrentFragment(a.component.viewPager)?.view
 
-    private fun webData(card: View) = shadowOf(webView(card)).lastLoadDataWithBaseURL?.data
-
-    private fun webView(v: View): WebView? = when (v) {
-        is WebView -> v
-        is ViewGroup -> (0 until v.childCount).asSequence().mapNotNull { webView(v.getChildAt(it)) }.firstOrNull()
-        else -> null
-    }
-
-    private fun later(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+    private fun webData(card: View) = shadowOf(allViews(card).filterIsInstance<WebView>().firstOrNull()).lastLoadDataWithBaseURL?.data
 
     private fun View.withText(t: String): TextView? = when (this) {
         is TextView -> takeIf { text == t }
