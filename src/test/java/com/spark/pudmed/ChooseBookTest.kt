@@ -33,7 +33,7 @@ class ChooseBookTest : AppTest() {
         val request = nextStarted(home)!!
         @Suppress("UNCHECKED_CAST")
         val books = request.getSerializableExtra(ChooseBookActivity.DATA) as ArrayList<Glossaries>
-        assertTrue(waitUntil { books.size == 2 })
+        assertTrue(waitUntil { books.size == 3 })
 
         val chooser = launch(ChooseBookActivity::class.java, request)
         val list = chooser.findViewById<RecyclerView>(R.id.rv_book_list)

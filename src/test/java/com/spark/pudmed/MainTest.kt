@@ -16,6 +16,8 @@ import com.spark.pudmed.ui.mine.MineFragment
 import com.spark.pudmed.utlis.PermissionUtlis
 import com.spark.pudmed.utlis.SpUtil
 import java.io.File
+import java.lang.reflect.Proxy
+import okhttp3.OkHttpClient
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -26,9 +28,12 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowNetworkInfo
+import retrofit2.Retrofit
 
 class MainTest : AppTest() {
     private val storage = Manifest.permission.WRITE_EXTERNAL_STORAGE
+    private val app get() = RuntimeEnvironment.getApplication()
+    private val cm get() = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
 
     @Test
     fun tabsSwitchFragmentsAndIndexSelectsOnResume() {
@@ -83,18 +88,46 @@ class MainTest : AppTest() {
     }
 
     @Test
+    fun templateThatFailsToDownloadIsTriedAgain() {
+        shadowOf(app).grantPermissions(storage)
+        // the app's HTTP cache holds the template list, but no template
+        val handler = Proxy.getInvocationHandler(Re.api)
+        val retrofit = handler.javaClass.getDeclaredField("this$0").apply { isAccessible = true }.get(handler) as Retrofit
+        (retrofit.callFactory() as OkHttpClient).cache()!!.evictAll()
+        val model = Re.api.getTemplates().blockingGet()[0]
+        val file = File(app.externalCacheDir, "pub_med_word.html").apply { writeText("old") }
+        SpUtil.templateCode = model.code - 1
+        // Offline the template list comes from the cache, the template itself from nowhere.
+        shadowOf(cm).setActiveNetworkInfo(null)
+        launch(MainActivity::class.java)
+        settle(1000)
+        assertEquals("old", file.readText())
+        assertEquals(model.code - 1, SpUtil.templateCode)
+    }
+
+    @Test
     fun apkComesOnlyOnWifiAndUnsignedArchiveIsNotInstalled() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(storage)
+        shadowOf(app).grantPermissions(storage)
         val version = Re.api.getVersion().blockingGet()
         assertTrue(version.code > 1)
-        val apk = File(RuntimeEnvironment.getApplication().externalCacheDir, "pub_med_${version.version}.apk")
+        val apk = File(app.externalCacheDir, "pub_med_${version.version}.apk")
         launch(MainActivity::class.java)
         settle(1000)
         assertFalse(apk.exists() || SpUtil.apkDownLoad)
 
-        val cm = RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
                 NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED))
+        // Already at the server's version: nothing is fetched, and a stored download is not offered.
+        val installed = shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName)
+        installed.versionCode = version.code
+        SpUtil.apkDownLoad = true
+        launch(MainActivity::class.java)
+        settle(1000)
+        assertFalse(apk.exists())
+        assertNull(ShadowDialog.getLatestDialog())
+        installed.versionCode = 1
+        SpUtil.apkDownLoad = false
+
         launch(MainActivity::class.java)
         assertTrue(waitUntil { SpUtil.apkDownLoad })
         assertArrayEquals(Re.api.downloadTemplate(version.downloadUrl!!).blockingGet().bytes(), apk.readBytes())

@@ -22,9 +22,11 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowNetworkInfo
 import org.robolectric.shadows.util.DataSource
@@ -93,6 +95,20 @@ class MediaTest : AppTest() {
         assertEquals(ShadowMediaPlayer.State.PAUSED, shadowOf(player).state)
         assertEquals(0, player.currentPosition)
         assertEquals(0, bar.progress)
+    }
+
+    @Test
+    fun audioTickQueuedBeforeCloseDoesNotReadReleasedPlayer() {
+        val controller = Robolectric.buildActivity(AudioActivity::class.java, scanned("QR-AUDIO-1", AudioActivity.URL, AudioActivity.TITLE)).setup()
+        assertTrue(waitUntil { controller.get().findViewById<View>(R.id.iv_play).isSelected })
+        // as on a device, a released player throws when asked for its position
+        shadowOf(players.single()).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE)
+        controller.pause().stop()
+        // the timer posts its next tick to the main thread, which runs it only after onDestroy
+        Thread.sleep(700)
+        controller.destroy()
+        ShadowLooper.idleMainLooper()
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.single()).state)
     }
 
     @Test

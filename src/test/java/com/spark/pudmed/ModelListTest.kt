@@ -85,6 +85,20 @@ class ModelListTest : AppTest() {
     }
 
     @Test
+    fun unitWithoutPartsOpensEmptyAndPickerStillSwitches() {
+        loggedInUser()
+        val list = launch(ModelListActivity::class.java, intent("b3", "考研英语新增词汇"))
+        assertTrue(waitUntil { title(list) == "Unit 1" })
+        assertEquals(emptyList<String>(), tabs(list))
+        list.findViewById<View>(R.id.tv_title).performClick()
+        val units = allViews((ShadowDialog.getLatestDialog() as AlertDialog).window!!.decorView).filterIsInstance<RecyclerView>().single()
+        assertTrue(waitUntil { units.childCount == 2 })
+        tapRow(units, 1)
+        assertTrue(waitUntil { title(list) == "Unit 2" })
+        assertEquals(listOf("Part A"), tabs(list))
+    }
+
+    @Test
     fun bookWithoutUnitsIsOnePageThatRefreshesOnReturn() {
         loggedInUser()
         val controller = Robolectric.buildActivity(ModelListActivity::class.java, intent("b2", "考研英语高频词汇")).setup()

@@ -72,7 +72,7 @@ object Re {
                         }
                         val requestBuilder = chain.request().newBuilder().addHeader("Authorization", getHeard())
                         val originalResponse = chain.proceed(requestBuilder.build())
-                        if (NetWorkUtils.isNetWorkReachable()) {
+                        return if (NetWorkUtils.isNetWorkReachable()) {
                             val maxAge = 0
                             originalResponse.newBuilder()
                                     .removeHeader("Pragma")
@@ -85,7 +85,6 @@ object Re {
                                     .header("Cache-Control", "private, only-if-cached, max-stale=$maxStale")
                                     .build()
                         }
-                        return originalResponse
                     }
                 }).build()
 

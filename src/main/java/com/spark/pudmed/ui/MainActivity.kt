@@ -114,10 +114,10 @@ class MainActivity : LifeActivity<MainPresenter>() {
                 val file = File(externalCacheDir, "pub_med_word.html")
                 // The template is fetched again when the cached file is missing or the stored code
                 // is lower than the server's.
+                // The code is stored only once the template is saved, so a failed download is tried again.
                 if (!file.exists() || SpUtil.templateCode < model.code) {
-                    presenter.downloadTemplate(url, file)
+                    presenter.downloadTemplate(url, file) { SpUtil.templateCode = model.code }
                 }
-                SpUtil.templateCode = model.code
             }
         }
     }
@@ -127,17 +127,19 @@ class MainActivity : LifeActivity<MainPresenter>() {
             showVerCode(version)
 
             // Install is offered only when a previous call to downloadApk stored a successful
-            // write and the server code is above 1. showVerCode runs first and may start a new
-            // download to the same file name.
-            if (SpUtil.apkDownLoad && version.code > 1) {
+            // write and the server code is above the installed app's. showVerCode runs first and may
+            // start a new download to the same file name.
+            if (SpUtil.apkDownLoad && version.code > versionCode()) {
                 installAPK(version)
             }
         }
     }
 
 
+    private fun versionCode() = packageManager.getPackageInfo(packageName, 0).versionCode
+
     private fun showVerCode(version: Version) {
-        if (version.code > 1) {
+        if (version.code > versionCode()) {
             val connManager = getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
             val mWifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI)
             // The APK is fetched only on a connected Wi-Fi network; on any other network nothing

@@ -20,11 +20,11 @@ class MainPresenter(progress: OnProgress) : BasePresenter(progress) {
         })
     }
 
-    fun downloadTemplate(url: String, file: File) {
+    fun downloadTemplate(url: String, file: File, onSaved: () -> Unit) {
         subscription(api.downloadTemplate(url), { res ->
             FileUtils.createFileByDeleteOldFile(file)
             val bs = res.bytes()
-            FileUtils.writeFileFromByte(file, bs)
+            if (FileUtils.writeFileFromByte(file, bs)) onSaved()
         })
     }
 

@@ -111,8 +111,7 @@ class AudioActivity : BaseActivity() {
             override fun onStartTrackingTouch(seekBar: SeekBar?) {}
 
             override fun onStopTrackingTouch(seekBar: SeekBar?) {
-                if (player.isPlaying)
-                    player.seekTo(seekBar?.progress!!)
+                player.seekTo(seekBar?.progress!!)
             }
 
             override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {}
@@ -126,6 +125,8 @@ class AudioActivity : BaseActivity() {
         timer.schedule(object : TimerTask() {
             override fun run() {
                 runOnUiThread {
+                    // A tick queued before onDestroy would read the released player.
+                    if (isDestroyed) return@runOnUiThread
                     val index = player.currentPosition
                     tv_index.text = sdf.format(index)
                     sb_progress.progress = index

@@ -41,13 +41,14 @@ class WordDetailPresenter(progress: OnProgress) : BasePresenter(progress) {
         val sb = StringBuilder()
         try {
             val `is` = FileInputStream(file)
-            val br = BufferedReader(InputStreamReader(`is`))
-            var line: String? = br.readLine()
-            while (line != null) {
-                // readLine drops the line terminator, so a newline is added back after every line,
-                // including the last.
-                sb.append(line + "\n")
-                line = br.readLine()
+            BufferedReader(InputStreamReader(`is`)).use { br ->
+                var line: String? = br.readLine()
+                while (line != null) {
+                    // readLine drops the line terminator, so a newline is added back after every line,
+                    // including the last.
+                    sb.append(line + "\n")
+                    line = br.readLine()
+                }
             }
         } catch (e: IOException) {
             // If reading fails, the text read so far is kept and still goes through the same
@@ -67,8 +68,8 @@ class WordDetailPresenter(progress: OnProgress) : BasePresenter(progress) {
                 ("\t\t" + "<script type=\"text/javascript\" src=\"file:///android_asset/template-native.js\"></script>\n"
                         + "\t\t" + "<script type=\"text/javascript\" src=\"file:///android_asset/js/rem.js\"></script>\n")
         // Inserting at the index of "</head>" places both script tags inside the head, just before
-        // it closes.
-        sb.insert(i, assetsFilePath)
+        // it closes. A text without "</head>" gets no tags.
+        if (i >= 0) sb.insert(i, assetsFilePath)
         //获取最终的内容
         var webData = sb.toString()
         //动态替换数据

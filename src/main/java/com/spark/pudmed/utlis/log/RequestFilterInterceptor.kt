@@ -37,16 +37,19 @@ class RequestFilterInterceptor : Interceptor {
         //将url+body作为一个唯一条件
         val s = url + body
 
-        if (filter.contains(s)) {
-            L.d("intercept:请求重复 $s")
-            filter.forEach {
-                L.d("intercept:请求队列 $it")
+        // Checked and added under the list's lock, so two identical requests cannot both pass.
+        synchronized(filter) {
+            if (filter.contains(s)) {
+                L.d("intercept:请求重复 $s")
+                filter.forEach {
+                    L.d("intercept:请求队列 $it")
+                }
+                // An identical request still in flight fails at once rather than waiting.
+                throw ApiException("忽略")
             }
-            // An identical request still in flight fails at once rather than waiting.
-            throw ApiException("忽略")
-        }
 
-        filter.add(s)
+            filter.add(s)
+        }
         return try {
             val response = chain.proceed(request)
             // The key is freed once proceed returns, before the response body is read.

@@ -12,10 +12,9 @@ import com.spark.pudmed.base.LifeActivity
 import com.spark.pudmed.bean.Glossaries
 import com.spark.pudmed.ui.WebViewActivity
 import com.spark.pudmed.ui.backWord.chooseBook.adapter.ChooseBookAdapter
+import com.spark.pudmed.ui.backWord.chooseBook.adapter.flyBanner
 import com.spark.pudmed.ui.backWord.home.BackWordFragment
-import com.spark.pudmed.widget.FlyBanner
 import kotlinx.android.synthetic.main.activity_choose_book.*
-import org.jetbrains.anko.custom.ankoView
 import org.jetbrains.anko.dip
 import org.jetbrains.anko.matchParent
 import org.jetbrains.anko.startActivity
@@ -75,7 +74,8 @@ class ChooseBookActivity : LifeActivity<ChooseBookPresenter>() {
         rv_book_list.adapter = adapter
         presenter.getBanner {
             // Banner shown as the list footer
-            val banner = ankoView({ FlyBanner(it) }, theme = 0) {
+            // Built parentless, so it can become the footer.
+            val banner = flyBanner {
                 this.topPadding = dip(10)
                 layoutParams = ViewGroup.LayoutParams(matchParent, dip(110))
                 setImagesUrl(it)

@@ -84,7 +84,8 @@ class ModelListActivity : LifeActivity<ModelListPresenter>() {
                         findViewById<TextView>(R.id.tv_title).text = catalogList[position].getName()
                         // Old pages are dropped before the new unit is bound, because
                         // bindModelGroup appends to fragmentList rather than replacing it.
-                        mAdapter.removeAll()
+                        // A unit opened without children made no pager adapter.
+                        if (::mAdapter.isInitialized) mAdapter.removeAll()
                         fragmentList.clear()
                         bindModelGroup(list)
                         dialog.dismiss()
@@ -123,7 +124,7 @@ class ModelListActivity : LifeActivity<ModelListPresenter>() {
         // Filled once here, and the unit picker's adapter reads it.
         catalogList.addAll(catalog.getCatalogList() ?: arrayListOf())
         // A remembered unit is opened by matching its id. With none, the first entry's first child
-        // is opened. If the first entry has no children, the whole list becomes one page.
+        // is opened. If the first entry has no or empty children, the whole list becomes one page.
         if (catalog.getLastUnitId() != null) {
             catalog.getCatalogList()?.filter {
                 it.getId() == catalog.getLastUnitId()
@@ -132,7 +133,7 @@ class ModelListActivity : LifeActivity<ModelListPresenter>() {
             }
         } else {
             if (!catalog.getCatalogList().isNullOrEmpty()) {
-                if (catalog.getCatalogList()?.get(0)?.getChildren() != null) {
+                if (!catalog.getCatalogList()?.get(0)?.getChildren().isNullOrEmpty()) {
                     initModel(catalog.getCatalogList()?.get(0)?.getChildren()?.get(0)!!)
                 } else {
                     bindGroup(catalog.getCatalogList()!!)

@@ -24,13 +24,14 @@ class ProgressPresenter(progress: OnProgress) : BasePresenter(progress) {
         val json = Gson().toJson(detail)
         val sb = StringBuilder()
         val assetManager = App.instance.assets
-        val bf = BufferedReader(
+        BufferedReader(
                 InputStreamReader(assetManager.open("progress.html"))
-        )
-        var line = bf.readLine()
-        while (line != null) {
-            sb.append(line).append("\n")
-            line = bf.readLine()
+        ).use { bf ->
+            var line = bf.readLine()
+            while (line != null) {
+                sb.append(line).append("\n")
+                line = bf.readLine()
+            }
         }
         // The escaped $ makes this the literal text ${progress_info}; every occurrence becomes the
         // raw JSON.

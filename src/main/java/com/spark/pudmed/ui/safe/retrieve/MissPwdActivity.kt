@@ -33,6 +33,12 @@ class MissPwdActivity(override val layoutResId: Int = 0) : LifeActivity<MissPwdP
                 .init()
     }
 
+    override fun onDestroy() {
+        // A running countdown ends with the screen; before the first code request there is none.
+        runCatching { component.disposable.dispose() }
+        super.onDestroy()
+    }
+
     /**
      * action is matched against the two literal labels below; any other value does nothing.
      */

@@ -43,6 +43,12 @@ class PhoneVerifyActivity(override val layoutResId: Int = 0) : LifeActivity<Phon
             .statusBarColor(R.color.alpha_white).fitsSystemWindows(true).init()
     }
 
+    override fun onDestroy() {
+        // A running countdown ends with the screen; before the first code request there is none.
+        runCatching { component.disposable.dispose() }
+        super.onDestroy()
+    }
+
     /**
      * The pattern needs eleven digits in a row: 13812345678 shows as 138******78. Shorter numbers
      * are shown unchanged, and a null phone appends the text "null".

@@ -34,11 +34,12 @@ class SearchPresenter(progress: OnProgress) : BasePresenter(progress) {
         // calls reuse the list.
         val sb = StringBuilder()
         val assetManager = App.instance.assets  //获得assets资源管理器
-        val bf = BufferedReader(InputStreamReader(assetManager.open("provinceSchool.json")))   //使用IO流读取json文件内容
-        var line = bf.readLine()
-        while (line != null) {
-            sb.append(line)
-            line = bf.readLine()
+        BufferedReader(InputStreamReader(assetManager.open("provinceSchool.json"))).use { bf ->   //使用IO流读取json文件内容
+            var line = bf.readLine()
+            while (line != null) {
+                sb.append(line)
+                line = bf.readLine()
+            }
         }
         val gson = Gson()
         val listType = object : TypeToken<List<Profession>>() {}.type

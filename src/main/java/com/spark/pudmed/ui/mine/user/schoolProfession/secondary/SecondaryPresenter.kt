@@ -34,12 +34,13 @@ class SecondaryPresenter(progress: OnProgress) : BasePresenter(progress) {
     fun school(function: (List<Profession>) -> Unit) {
 		val sb = StringBuilder()
 		val assetManager = App.instance.assets
-		val bf = BufferedReader(InputStreamReader(assetManager.open("provinceSchool.json")))
-		var line = bf.readLine()
-		// Lines are joined without separators; JSON doesn't need the line breaks.
-		while (line != null) {
-			sb.append(line)
-			line = bf.readLine()
+		BufferedReader(InputStreamReader(assetManager.open("provinceSchool.json"))).use { bf ->
+			var line = bf.readLine()
+			// Lines are joined without separators; JSON doesn't need the line breaks.
+			while (line != null) {
+				sb.append(line)
+				line = bf.readLine()
+			}
 		}
 		// The anonymous TypeToken keeps the List<Profession> element type, which Gson needs.
 		val options=Gson().fromJson<List<Profession>>(sb.toString(),object :TypeToken<List<Profession>>() {}.type)
