@@ -38,6 +38,16 @@ class ModelListTest : AppTest() {
 
     private fun title(a: ModelListActivity) = a.findViewById<TextView>(R.id.tv_title).text.toString()
 
+    /** Opens the unit picker from the title, as a user taps it, and taps the second of the two units. */
+    private fun pickSecondUnit(a: ModelListActivity): AlertDialog {
+        a.findViewById<View>(R.id.tv_title).performClick()
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        val units = allViews(dialog.window!!.decorView).filterIsInstance<RecyclerView>().single()
+        assertTrue(waitUntil { units.childCount == 2 })
+        tapRow(units, 1)
+        return dialog
+    }
+
     private fun study(group: String, vararg words: String) = Re.api.detectionComplete(DetectionComplete().apply {
         groupId = group
         wordList = words.map { WordStateBean(it, "1") }
@@ -73,11 +83,7 @@ class ModelListTest : AppTest() {
         assertEquals("g1", detail.getStringExtra(WordDetailActivity.ID))
         assertEquals(false, detail.getBooleanExtra(WordDetailActivity.IS_ONE, true))
 
-        list.findViewById<View>(R.id.tv_title).performClick()
-        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
-        val units = allViews(dialog.window!!.decorView).filterIsInstance<RecyclerView>().single()
-        assertTrue(waitUntil { units.childCount == 2 })
-        tapRow(units, 1)
+        val dialog = pickSecondUnit(list)
         assertTrue(waitUntil { title(list) == "Unit 2" && rows(list) == listOf(listOf("第1组", "")) })
         assertEquals(listOf("Part A"), tabs(list))
         assertTrue(!dialog.isShowing)
@@ -90,10 +96,7 @@ class ModelListTest : AppTest() {
         val list = launch(ModelListActivity::class.java, intent("b3", "考研英语新增词汇"))
         assertTrue(waitUntil { title(list) == "Unit 1" })
         assertEquals(emptyList<String>(), tabs(list))
-        list.findViewById<View>(R.id.tv_title).performClick()
-        val units = allViews((ShadowDialog.getLatestDialog() as AlertDialog).window!!.decorView).filterIsInstance<RecyclerView>().single()
-        assertTrue(waitUntil { units.childCount == 2 })
-        tapRow(units, 1)
+        pickSecondUnit(list)
         assertTrue(waitUntil { title(list) == "Unit 2" })
         assertEquals(listOf("Part A"), tabs(list))
     }

@@ -113,8 +113,8 @@ class MainActivity : LifeActivity<MainPresenter>() {
             model.url?.let { url ->
                 val file = File(externalCacheDir, "pub_med_word.html")
                 // The template is fetched again when the cached file is missing or the stored code
-                // is lower than the server's.
-                // The code is stored only once the template is saved, so a failed download is tried again.
+                // is lower than the server's. The code is stored only once the template is saved, so a
+                // failed download is tried again.
                 if (!file.exists() || SpUtil.templateCode < model.code) {
                     presenter.downloadTemplate(url, file) { SpUtil.templateCode = model.code }
                 }
