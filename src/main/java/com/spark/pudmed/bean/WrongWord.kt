@@ -13,7 +13,7 @@ class WrongWord{
         return if (createDate != null) {
             // Requires a space in createDate; without one, indexOf returns -1 and substring
             // throws.
-            createDate!!.substring(0, createDate!!.indexOf(" ", 0, false)).replace("-", "/", false)
+            createDate!!.substring(0, createDate!!.indexOf(" ")).replace("-", "/")
         } else null
     }
 }

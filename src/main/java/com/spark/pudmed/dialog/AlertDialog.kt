@@ -5,7 +5,6 @@ import android.content.Context
 import android.os.Bundle
 import android.view.Gravity
 import android.view.Window
-import android.view.WindowManager
 import android.widget.LinearLayout
 import com.spark.pudmed.R
 import org.jetbrains.anko.backgroundResource
@@ -71,9 +70,7 @@ class AlertDialog(context: Context, val title: String, private val determine: ()
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
-        var params: WindowManager.LayoutParams? = null
-
-        params = window?.attributes
+        val params = window?.attributes
 
         params?.apply {
             // The content root only asks for matchParent, so this 285dp window width is what sets

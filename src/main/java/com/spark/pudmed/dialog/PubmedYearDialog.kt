@@ -9,7 +9,6 @@ import android.support.v7.widget.RecyclerView
 import android.view.Gravity
 import android.view.View
 import android.view.Window
-import android.view.WindowManager
 import com.spark.pudmed.R
 import org.jetbrains.anko.backgroundResource
 import org.jetbrains.anko.dip
@@ -26,7 +25,7 @@ class PubmedYearDialog(context: Context, val click: (Int) -> Unit) : Dialog(cont
      */
     private val adapter by lazy {
         Adapter {
-            click.invoke(it)
+            click(it)
             dismiss()
         }
     }
@@ -60,9 +59,7 @@ class PubmedYearDialog(context: Context, val click: (Int) -> Unit) : Dialog(cont
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
-        var params: WindowManager.LayoutParams? = null
-
-        params = window?.attributes
+        val params = window?.attributes
 
         params?.apply {
             // Matches the 286dp width given to the RecyclerView's own layout params.

@@ -32,7 +32,7 @@ class SelectedDialog(val title1: String, val title2: String, context: Context, v
                 showDividers = LinearLayout.SHOW_DIVIDER_MIDDLE
                 dividerDrawable = resources.getDrawable(R.drawable.divider)
                 backgroundResource = R.drawable.bg_selected_dialog
-                horizontalPadding = dip((5))
+                horizontalPadding = dip(5)
                 textView(title1) {
                     textSize = 15f
                     gravity = Gravity.CENTER

@@ -12,9 +12,9 @@ import org.json.JSONObject
 class JPushReceiver : BroadcastReceiver() {
     override fun onReceive(context: Context, intent: Intent) {
         // Only notification-open broadcasts are handled; every other action is ignored.
-        val isTrue = "cn.jpush.android.intent.NOTIFICATION_OPENED" == intent.action
+        val isNotificationOpened = "cn.jpush.android.intent.NOTIFICATION_OPENED" == intent.action
         try {
-            if (isTrue){
+            if (isNotificationOpened){
                 val extraJson = intent.extras?.getString("cn.jpush.android.EXTRA")
 
                 if (extraJson != null && extraJson.isNotEmpty()){
@@ -23,11 +23,11 @@ class JPushReceiver : BroadcastReceiver() {
                     val extras = JSONObject(extraJson)
                     val id = extras.getString("msgid")
                     if (id != null) {
-                        val intent = Intent(context, MessageDetailActivity::class.java)
-                        intent.putExtra("id", id)
+                        val detailIntent = Intent(context, MessageDetailActivity::class.java)
+                        detailIntent.putExtra("id", id)
                         // Starting an activity from a non-activity context requires this flag.
-                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                        context.startActivity(intent)
+                        detailIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                        context.startActivity(detailIntent)
                     }
                 }
             }

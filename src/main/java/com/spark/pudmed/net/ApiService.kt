@@ -127,7 +127,7 @@ interface ApiService {
     @GET("historyProgress")
     fun historyProgress(): Single<Progress>
 
-    //获取首页当前り进度
+    //获取首页当前进度
     @GET("glossaries/progress")
     fun getProgress(): Single<BackProgress>
 

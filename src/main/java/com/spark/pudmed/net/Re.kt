@@ -36,7 +36,7 @@ object Re {
                 .connectTimeout(TIME_OUT, TimeUnit.SECONDS)//设置请求超时
                 .readTimeout(20, TimeUnit.MINUTES)//设置读取超时
                 .writeTimeout(20, TimeUnit.MINUTES)//设置写入超时
-                .protocols(Collections.singletonList<Protocol>(Protocol.HTTP_1_1))
+                .protocols(Collections.singletonList(Protocol.HTTP_1_1))
                 .cache(Cache(File(App.instance.externalCacheDir, "cache_words"), (1024 * 1024 * 200).toLong()))
                 .addInterceptor(HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.BODY))
                 .addInterceptor(object : Interceptor {
@@ -70,7 +70,7 @@ object Re {
                         if (chain.request().header("Authorization") != null) {
                             return chain.proceed(chain.request())
                         }
-                        val requestBuilder = chain.request().newBuilder().addHeader("Authorization", getHeard())
+                        val requestBuilder = chain.request().newBuilder().addHeader("Authorization", getHeader())
                         val originalResponse = chain.proceed(requestBuilder.build())
                         return if (NetWorkUtils.isNetWorkReachable()) {
                             val maxAge = 0
@@ -106,7 +106,7 @@ object Re {
      * Built again on every request, so a new login's user id and token take effect without
      * rebuilding the client. Gson skips null fields.
      */
-    internal fun getHeard(): String {
+    internal fun getHeader(): String {
         val requestHeader = RequestHeader()
         requestHeader.userId = SpUtil.user.id
         requestHeader.token = SpUtil.user.token

@@ -9,6 +9,8 @@ import android.graphics.Path
 import android.os.Handler
 import android.util.AttributeSet
 import android.view.View
+import android.view.ViewManager
+import org.jetbrains.anko.internals.AnkoInternals
 
 class PlayView : View {
 
@@ -22,8 +24,8 @@ class PlayView : View {
      * Default size in raw pixels, not dp. onMeasure falls back to it, and onSizeChanged scales the
      * drawing against it.
      */
-    private val width = 321F
-    private val height = 216F
+    private val defaultWidth = 321F
+    private val defaultHeight = 216F
     private val density: Float by lazy {
         resources.displayMetrics.density
     }
@@ -36,7 +38,7 @@ class PlayView : View {
     private var scaleW = 1F
     private var scaleH = 1F
 
-    private var scale: Float = 0.toFloat()
+    private var scale: Float = 0F
     private val paint by lazy {
         Paint().apply {
             isAntiAlias = true
@@ -69,7 +71,6 @@ class PlayView : View {
     private var count = 0
 
     var isAnim = false
-        get() = field
         private set
 
     private val paths = ArrayList<Path>()
@@ -88,8 +89,8 @@ class PlayView : View {
         val yNewSize = (h - paddingTop - paddingBottom).toFloat()
         centerY = yNewSize / 2 + paddingTop
         //计算缩放倍数
-        val fw = xNewSize / width
-        val fh = yNewSize / height
+        val fw = xNewSize / defaultWidth
+        val fh = yNewSize / defaultHeight
         // These ratios fit the drawing to the narrower side. For a 642x216 view, fw=2 and fh=1, so
         // scaleW=2 clamps to 1 and scaleH=0.5. That halves the horizontal offsets.
         scaleW = fw / fh
@@ -196,31 +197,40 @@ class PlayView : View {
 
     @SuppressLint("DrawAllocation")
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
-        val w = View.MeasureSpec.getMode(widthMeasureSpec)
-        val wSize = View.MeasureSpec.getSize(widthMeasureSpec)
-        val h = View.MeasureSpec.getMode(heightMeasureSpec)
-        val hSize = View.MeasureSpec.getSize(heightMeasureSpec)
+        val widthMode = View.MeasureSpec.getMode(widthMeasureSpec)
+        val widthSize = View.MeasureSpec.getSize(widthMeasureSpec)
+        val heightMode = View.MeasureSpec.getMode(heightMeasureSpec)
+        val heightSize = View.MeasureSpec.getSize(heightMeasureSpec)
 
-        var widthToUse = width
-        var heightToUse = height
+        var widthToUse = defaultWidth
+        var heightToUse = defaultHeight
 
-        when (w) {
+        when (widthMode) {
             // AT_MOST caps the default size, UNSPECIFIED keeps it, and EXACTLY takes the parent's
             // size.
-            View.MeasureSpec.AT_MOST -> widthToUse = Math.min(widthToUse, wSize.toFloat())
+            View.MeasureSpec.AT_MOST -> widthToUse = Math.min(widthToUse, widthSize.toFloat())
             View.MeasureSpec.UNSPECIFIED -> {
             }
-            View.MeasureSpec.EXACTLY -> widthToUse = wSize.toFloat()
+            View.MeasureSpec.EXACTLY -> widthToUse = widthSize.toFloat()
         }
 
-        when (h) {
-            View.MeasureSpec.AT_MOST -> heightToUse = Math.min(heightToUse, hSize.toFloat())
+        when (heightMode) {
+            View.MeasureSpec.AT_MOST -> heightToUse = Math.min(heightToUse, heightSize.toFloat())
             View.MeasureSpec.UNSPECIFIED -> {
             }
-            View.MeasureSpec.EXACTLY -> heightToUse = hSize.toFloat()
+            View.MeasureSpec.EXACTLY -> heightToUse = heightSize.toFloat()
         }
 
         setMeasuredDimension(widthToUse.toInt(), heightToUse.toInt())
     }
 
+}
+
+fun ViewManager.playView(theme: Int = 0, init: PlayView.() -> Unit): PlayView {
+    val ctx = AnkoInternals.wrapContextIfNeeded(AnkoInternals.getContext(this), theme)
+    val view = PlayView(ctx)
+    // init runs before the view is added, so its settings apply before attachment.
+    view.init()
+    AnkoInternals.addView(this, view)
+    return view
 }

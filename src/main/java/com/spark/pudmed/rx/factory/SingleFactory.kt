@@ -29,10 +29,10 @@ object SingleFactory {
                 override fun responseType(): Type = type
 
                 override fun adapt(call: Call<Any>): Single<Any> = Single.create<Any> { emitter ->
-                    val c = call.clone()
-                    emitter.setCancellable { c.cancel() }
+                    val clonedCall = call.clone()
+                    emitter.setCancellable { clonedCall.cancel() }
                     try {
-                        val response = c.execute()
+                        val response = clonedCall.execute()
                         if (!response.isSuccessful) throw ApiException(errorMessage(response))
                         emitter.onSuccess(response.body() ?: throw NoSuchElementException())
                     } catch (e: Throwable) {

@@ -22,10 +22,10 @@ class HttpLoggingInterceptor : Interceptor {
     override fun intercept(chain: Interceptor.Chain): Response {
         val request = chain.request()
         if (level == Level.NONE) return chain.proceed(request)
-        val headers = level >= Level.HEADERS
+        val showHeaders = level >= Level.HEADERS
         val body = request.body()
         L.d("--> ${request.method()} ${request.url()}")
-        if (headers) logHeaders(request.headers())
+        if (showHeaders) logHeaders(request.headers())
         if (level == Level.BODY && body != null) {
             if (isText(body.contentType())) {
                 val buffer = Buffer()
@@ -44,7 +44,7 @@ class HttpLoggingInterceptor : Interceptor {
         }
         val ms = TimeUnit.NANOSECONDS.toMillis(System.nanoTime() - start)
         L.d("<-- ${response.code()} ${response.message()} ${response.request().url()} (${ms}ms)")
-        if (headers) logHeaders(response.headers())
+        if (showHeaders) logHeaders(response.headers())
         val responseBody = response.body()
         if (level == Level.BODY && responseBody != null) {
             if (isText(responseBody.contentType())) {

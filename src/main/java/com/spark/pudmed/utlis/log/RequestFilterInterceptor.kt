@@ -2,7 +2,6 @@ package com.spark.pudmed.utlis.log
 
 import com.spark.pudmed.net.ApiException
 import java.io.IOException
-import java.nio.charset.Charset
 import java.util.Collections
 import okhttp3.Interceptor
 import okhttp3.Response
@@ -13,10 +12,6 @@ import okio.Buffer
  *
  */
 class RequestFilterInterceptor : Interceptor {
-    companion object {
-        private val UTF8 = Charset.forName("UTF-8")
-    }
-
     //用于保存请求上下文的队列
     private val filter by lazy {
         Collections.synchronizedList(mutableListOf<String>())
@@ -29,18 +24,18 @@ class RequestFilterInterceptor : Interceptor {
         //取出请求的body内容，与之前的比较
         request.body()?.writeTo(requestBuffer)
         //获取请求的编码
-        val charset = request.body()?.contentType()?.charset(UTF8) ?: UTF8
+        val charset = request.body()?.contentType()?.charset(Charsets.UTF_8) ?: Charsets.UTF_8
         //body的内容，作为唯一标识的一部分
         val body = requestBuffer.readString(charset)
         //获取请求的url
         val url = request.url().toString()
         //将url+body作为一个唯一条件
-        val s = url + body
+        val key = url + body
 
         // Checked and added under the list's lock, so two identical requests cannot both pass.
         synchronized(filter) {
-            if (filter.contains(s)) {
-                L.d("intercept:请求重复 $s")
+            if (filter.contains(key)) {
+                L.d("intercept:请求重复 $key")
                 filter.forEach {
                     L.d("intercept:请求队列 $it")
                 }
@@ -48,16 +43,16 @@ class RequestFilterInterceptor : Interceptor {
                 throw ApiException("忽略")
             }
 
-            filter.add(s)
+            filter.add(key)
         }
         return try {
             val response = chain.proceed(request)
             // The key is freed once proceed returns, before the response body is read.
-            filter.remove(s)
+            filter.remove(key)
             response
         } catch (e: Exception) {
             // Release the key on failure too, or every later identical request would be rejected.
-            filter.remove(s)
+            filter.remove(key)
             throw e
         }
     }
