@@ -41,12 +41,12 @@ class MainActivity : LifeActivity<MainPresenter>() {
         // INDEX is a one-shot tab request read on resume. It is reset to -1 so it applies once;
         // values other than 0 and 1 select nothing.
         if (INDEX != -1) {
-            currentIndex(INDEX)
+            selectTab(INDEX)
             INDEX = -1
         }
     }
 
-    private fun currentIndex(index: Int) {
+    private fun selectTab(index: Int) {
         when (index) {
             0 -> rg_bottom.check(R.id.rb_back_word)
             1 -> rg_bottom.check(R.id.rb_mine)
@@ -124,10 +124,10 @@ class MainActivity : LifeActivity<MainPresenter>() {
 
     private fun updateCode() {
         presenter.getVesCode { version ->
-            showVerCode(version)
+            downloadApkIfNewer(version)
 
             // Install is offered only when a previous call to downloadApk stored a successful
-            // write and the server code is above the installed app's. showVerCode runs first and may
+            // write and the server code is above the installed app's. downloadApkIfNewer runs first and may
             // start a new download to the same file name.
             if (SpUtil.apkDownLoad && version.code > versionCode()) {
                 installAPK(version)
@@ -138,13 +138,13 @@ class MainActivity : LifeActivity<MainPresenter>() {
 
     private fun versionCode() = packageManager.getPackageInfo(packageName, 0).versionCode
 
-    private fun showVerCode(version: Version) {
+    private fun downloadApkIfNewer(version: Version) {
         if (version.code > versionCode()) {
             val connManager = getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-            val mWifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI)
+            val wifiInfo = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI)
             // The APK is fetched only on a connected Wi-Fi network; on any other network nothing
             // is downloaded.
-            if (NetworkInfo.State.CONNECTED == mWifi.state) {
+            if (NetworkInfo.State.CONNECTED == wifiInfo.state) {
                 version.downloadUrl?.let { url ->
                     presenter.downloadApk(url, File(externalCacheDir, "pub_med_${version.version}.apk"))
                 }
@@ -168,8 +168,7 @@ class MainActivity : LifeActivity<MainPresenter>() {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 intent.action = Intent.ACTION_VIEW
                 intent.addCategory(Intent.CATEGORY_DEFAULT)
-                val uri = Uri.fromFile(apkFile)
-                intent.setDataAndType(uri, "application/vnd.android.package-archive")
+                intent.setDataAndType(Uri.fromFile(apkFile), "application/vnd.android.package-archive")
                 startActivity(intent)
             }
         }.show()
@@ -198,9 +197,7 @@ class MainActivity : LifeActivity<MainPresenter>() {
         // parseActivityResult gives null for request codes it does not own, and blank contents are
         // skipped.
         if (data != null) {
-            val result = IntentIntegrator.parseActivityResult(requestCode, resultCode, data)
-
-            result?.contents?.let {
+            IntentIntegrator.parseActivityResult(requestCode, resultCode, data)?.contents?.let {
                 presenter.qrCode(it) { response ->
                     parseQrCode(response)
                 }

@@ -23,8 +23,7 @@ class MainPresenter(progress: OnProgress) : BasePresenter(progress) {
     fun downloadTemplate(url: String, file: File, onSaved: () -> Unit) {
         subscription(api.downloadTemplate(url), { res ->
             FileUtils.createFileByDeleteOldFile(file)
-            val bs = res.bytes()
-            if (FileUtils.writeFileFromByte(file, bs)) onSaved()
+            if (FileUtils.writeFileFromByte(file, res.bytes())) onSaved()
         })
     }
 

@@ -33,7 +33,7 @@ class DetectionActivity : LifeActivity<DetectionPresenter>() {
     /**
      * Read only for types 3 and 4, so the cast runs only when such a list was passed in.
      */
-    private val questionList0 by lazy { intent.getSerializableExtra(QUESTION_LIST) as ArrayList<WordQuestion> }
+    private val passedQuestionList by lazy { intent.getSerializableExtra(QUESTION_LIST) as ArrayList<WordQuestion> }
 
     private val unitName by lazy { intent.getStringExtra(UNIT_NAME) }
 
@@ -72,10 +72,10 @@ class DetectionActivity : LifeActivity<DetectionPresenter>() {
 
     private fun setProgress() {
         ll_progress.visibility = View.VISIBLE
-        sb_progress.max = questionList0.size
+        sb_progress.max = passedQuestionList.size
         sb_progress.progress = 0
-        tv_index.text = 0.toString()
-        tv_total.text = "/${questionList0.size}"
+        tv_index.text = "0"
+        tv_total.text = "/${passedQuestionList.size}"
     }
 
     override fun onError(message: String) {
@@ -109,7 +109,7 @@ class DetectionActivity : LifeActivity<DetectionPresenter>() {
                     initQuestions()
                 }
             3, 4 -> {
-                questionList.addAll(questionList0)
+                questionList.addAll(passedQuestionList)
                 initQuestions()
             }
 
@@ -121,8 +121,8 @@ class DetectionActivity : LifeActivity<DetectionPresenter>() {
 
         vp_detection.adapter = adapter
         adapter.setItemChooseListener(object : DetectionPagerAdapter.OnItemChooseListener {
-            override fun onItemChoose(id: String, statue: Boolean) {
-                if (statue) {
+            override fun onItemChoose(id: String, isCorrect: Boolean) {
+                if (isCorrect) {
                     // Each answer adds one entry to wordList, "1" when right and "0" when wrong.
                     rightCount++
                     wordList.add(WordStateBean(id, "1"))
@@ -133,7 +133,7 @@ class DetectionActivity : LifeActivity<DetectionPresenter>() {
                 // to return instead.
                 vp_detection.postDelayed({
                     // 复习和错词本答错时先进入单词详情，返回后再翻页
-                    if ((type != 2 && type != 3) || statue) {
+                    if ((type != 2 && type != 3) || isCorrect) {
                         // The last question ends the test instead of paging forward.
                         if (vp_detection.currentItem == questionList.size - 1)
                             detectionComplete()
@@ -194,9 +194,9 @@ class DetectionActivity : LifeActivity<DetectionPresenter>() {
                 ReviewCompleteActivity.BODY to getCompleteBody()
             )
             3 -> startActivity<WrongCompleteActivity>(
-                "right_count" to rightCount,
-                "total_count" to questionList.size,
-                "body" to getCompleteBody()
+                WrongCompleteActivity.RIGHT to rightCount,
+                WrongCompleteActivity.TOTAL to questionList.size,
+                WrongCompleteActivity.BODY to getCompleteBody()
             )
             4 -> startActivity<UnitCompleteActivity>(
                 UnitCompleteActivity.RIGHT to rightCount,

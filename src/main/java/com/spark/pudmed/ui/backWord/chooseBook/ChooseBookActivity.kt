@@ -83,14 +83,14 @@ class ChooseBookActivity : LifeActivity<ChooseBookPresenter>() {
                     if (it[position].jumpType == 0)
                         return@setOnItemClickListener
                     val bannerId = it[position].id ?: return@setOnItemClickListener
-                    presenter.getBannerDetail(bannerId) { b ->
-                        startActivity<WebViewActivity>(WebViewActivity.TITLE to b.title!!,
-                                WebViewActivity.URL to when (b.jumpType) {
+                    presenter.getBannerDetail(bannerId) { detail ->
+                        startActivity<WebViewActivity>(WebViewActivity.TITLE to detail.title!!,
+                                WebViewActivity.URL to when (detail.jumpType) {
                                     // For jumpType 1 the content is passed as the page to load.
                                     // Any type other than 1 or 2 gets an empty URL. A null title
                                     // or field throws.
-                                    1 -> b.content!!
-                                    2 -> b.url!!
+                                    1 -> detail.content!!
+                                    2 -> detail.url!!
                                     else -> ""
                                 })
                     }

@@ -14,15 +14,15 @@ class ChooseBookPresenter(progress: OnProgress) : BasePresenter(progress) {
      * The id may be empty when the glossary had none.
      */
     fun choose(id: String, onNext: (BackProgress) -> Unit) {
-        this.sub(api.chooseBook(id), onNext)
+        sub(api.chooseBook(id), onNext)
     }
 
     fun getBanner(onNext: (List<Banner>) -> Unit) {
-        this.sub(api.getBanners(), onNext)
+        sub(api.getBanners(), onNext)
     }
 
     fun getBannerDetail(id: String, onNext: (Banner) -> Unit) {
-        this.sub(api.bannerDetail(id), onNext)
+        sub(api.bannerDetail(id), onNext)
     }
 
 

@@ -92,18 +92,18 @@ class BackWordFragment : LifeFragment<BackWordPresenter>() {
     }
 
     private var glossaries: ArrayList<Glossaries> = arrayListOf()
-    private fun bindCountDown(it: CountDown) {
-        getView().findViewById<TextView>(R.id.tv_home_encourage).text = it.excitation
+    private fun bindCountDown(countDown: CountDown) {
+        getView().findViewById<TextView>(R.id.tv_home_encourage).text = countDown.excitation
         // A negative lastDays means the exam date has passed. The day number is blanked, its label
         // hidden, and the unit text replaced by an "exam over" message.
-        if (it.lastDays < 0) {
+        if (countDown.lastDays < 0) {
             getView().findViewById<TextView>(R.id.tv_last_day).text = ""
             getView().findViewById<TextView>(R.id.tv_count).visibility = View.GONE
             getView().findViewById<TextView>(R.id.tv_tian).visibility = View.VISIBLE
             getView().findViewById<TextView>(R.id.tv_tian).text = "考研已结束"
 
         } else {
-            getView().findViewById<TextView>(R.id.tv_last_day).text = it.lastDays.toString()
+            getView().findViewById<TextView>(R.id.tv_last_day).text = countDown.lastDays.toString()
             getView().findViewById<TextView>(R.id.tv_count).visibility = View.VISIBLE
             getView().findViewById<TextView>(R.id.tv_tian).visibility = View.VISIBLE
             getView().findViewById<TextView>(R.id.tv_tian).text = "天"
@@ -111,12 +111,12 @@ class BackWordFragment : LifeFragment<BackWordPresenter>() {
         }
     }
 
-    private fun bindProgress(it: BackProgress) {
-        progress = it
-        getView().findViewById<TextView>(R.id.tv_book_name).text = it.name
-        getView().findViewById<TextView>(R.id.tv_num_done).text = it.gotNum.toString()
-        getView().findViewById<TextView>(R.id.tv_num_learning).text = it.unStudyNum.toString()
-        getView().findViewById<TextView>(R.id.tv_num_memory).text = it.studyNum.toString()
+    private fun bindProgress(backProgress: BackProgress) {
+        progress = backProgress
+        getView().findViewById<TextView>(R.id.tv_book_name).text = backProgress.name
+        getView().findViewById<TextView>(R.id.tv_num_done).text = backProgress.gotNum.toString()
+        getView().findViewById<TextView>(R.id.tv_num_learning).text = backProgress.unStudyNum.toString()
+        getView().findViewById<TextView>(R.id.tv_num_memory).text = backProgress.studyNum.toString()
 
     }
 
@@ -133,7 +133,7 @@ class BackWordFragment : LifeFragment<BackWordPresenter>() {
         }
     }
 
-    companion object Companion {
+    companion object {
         /**
          * This is the extra key under which the chosen book's BackProgress is read in
          * onActivityResult.

@@ -1,6 +1,7 @@
 package com.spark.pudmed.ui.backWord.modelList
 
 import android.app.AlertDialog
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.support.design.widget.TabLayout
 import android.support.v4.view.ViewPager
@@ -26,10 +27,10 @@ import org.jetbrains.anko.matchParent
 class ModelListActivity : LifeActivity<ModelListPresenter>() {
 
     val id: String by lazy {
-        intent.getStringExtra(ModelListActivity.ID)
+        intent.getStringExtra(ID)
     }
     private val bookName: String by lazy {
-        intent.getStringExtra(ModelListActivity.NAME)
+        intent.getStringExtra(NAME)
     }
 
     val catalogList: ArrayList<CatalogListBean> by lazy {
@@ -51,12 +52,11 @@ class ModelListActivity : LifeActivity<ModelListPresenter>() {
      * picker lists every unit of the book.
      */
     val dialog: AlertDialog by lazy {
-        val alert = AlertDialog.Builder(this)
-        val view = getDialogView()
-        alert.setView(view)
-        alert.setCancelable(true)
+        val builder = AlertDialog.Builder(this)
+        builder.setView(getDialogView())
+        builder.setCancelable(true)
         setFinishOnTouchOutside(true)
-        alert.create()
+        builder.create()
     }
 
     private fun getDialogView(): RecyclerView {
@@ -69,19 +69,19 @@ class ModelListActivity : LifeActivity<ModelListPresenter>() {
         val itemDecoration = DividerItemDecoration(this, DividerItemDecoration.VERTICAL)
         itemDecoration.setDrawable(dialogView.resources.getDrawable(R.drawable.divider))
         dialogView.addItemDecoration(itemDecoration)
-        uAdapter.setNewData(catalogList)
-        dialogView.adapter = uAdapter
+        unitAdapter.setNewData(catalogList)
+        dialogView.adapter = unitAdapter
         // 选择单元后重新加载该单元的模块列表
         dialogView.addOnItemTouchListener(object : OnItemClickListener() {
             override fun onSimpleItemClick(adapter: BaseQuickAdapter<*, *>?, view: View?, position: Int) {
                 // Units with no id are requested with an empty id. An empty result keeps the
                 // current pages and only closes the picker.
-                presenter.changeUnit(catalogList[position].getId() ?: "", catalogList[position].getLevel()) { list ->
+                presenter.changeUnit(catalogList[position].id ?: "", catalogList[position].level) { list ->
                     if (list.isEmpty()) {
                         mToast("数据出错啦，请稍候再试~~")
                         dialog.dismiss()
                     } else {
-                        findViewById<TextView>(R.id.tv_title).text = catalogList[position].getName()
+                        findViewById<TextView>(R.id.tv_title).text = catalogList[position].name
                         // Old pages are dropped before the new unit is bound, because
                         // bindModelGroup appends to fragmentList rather than replacing it.
                         // A unit opened without children made no pager adapter.
@@ -115,35 +115,35 @@ class ModelListActivity : LifeActivity<ModelListPresenter>() {
     }
 
     override fun initData() {
-        presenter.getCatalogs(id) { searchCatalogBeans ->
-            bindData(searchCatalogBeans)
+        presenter.getCatalogs(id) { catalog ->
+            bindData(catalog)
         }
     }
 
     private fun bindData(catalog: Catalog) {
         // Filled once here, and the unit picker's adapter reads it.
-        catalogList.addAll(catalog.getCatalogList() ?: arrayListOf())
+        catalogList.addAll(catalog.catalogList ?: arrayListOf())
         // A remembered unit is opened by matching its id. With none, the first entry's first child
         // is opened. If the first entry has no or empty children, the whole list becomes one page.
-        if (catalog.getLastUnitId() != null) {
-            catalog.getCatalogList()?.filter {
-                it.getId() == catalog.getLastUnitId()
+        if (catalog.lastUnitId != null) {
+            catalog.catalogList?.filter {
+                it.id == catalog.lastUnitId
             }?.forEach {
                 initModel(it)
             }
         } else {
-            if (!catalog.getCatalogList().isNullOrEmpty()) {
-                if (!catalog.getCatalogList()?.get(0)?.getChildren().isNullOrEmpty()) {
-                    initModel(catalog.getCatalogList()?.get(0)?.getChildren()?.get(0)!!)
+            if (!catalog.catalogList.isNullOrEmpty()) {
+                if (!catalog.catalogList?.get(0)?.children.isNullOrEmpty()) {
+                    initModel(catalog.catalogList?.get(0)?.children?.get(0)!!)
                 } else {
-                    bindGroup(catalog.getCatalogList()!!)
+                    bindGroup(catalog.catalogList!!)
                 }
             }
         }
     }
 
     private fun initModel(catalogListBean: CatalogListBean) {
-        findViewById<TextView>(R.id.tv_title).text = catalogListBean.getName()
+        findViewById<TextView>(R.id.tv_title).text = catalogListBean.name
         findViewById<TextView>(R.id.tv_title).setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_down, 0)
         findViewById<TextView>(R.id.tv_title).compoundDrawablePadding = dip(5)
         findViewById<TextView>(R.id.tv_title).setOnClickListener {
@@ -151,10 +151,10 @@ class ModelListActivity : LifeActivity<ModelListPresenter>() {
             // Size and transparent background are set after show() so they apply to the shown
             // window. 280 by 300 dp leaves the rounded white shape as the visible edge.
             dialog.window.setLayout(dip(280), dip(300))
-            dialog.window.setBackgroundDrawable(ColorDrawable(0x00000000))
+            dialog.window.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         }
-        if (!catalogListBean.getChildren().isNullOrEmpty()) {
-            bindModelGroup(catalogListBean.getChildren()!!)
+        if (!catalogListBean.children.isNullOrEmpty()) {
+            bindModelGroup(catalogListBean.children!!)
         }
     }
 
@@ -163,10 +163,9 @@ class ModelListActivity : LifeActivity<ModelListPresenter>() {
      * clear it.
      */
     internal fun bindModelGroup(dataList: List<CatalogListBean>) {
-        dataList.indices.forEach { item ->
-            fragmentList.add(ModelListFragment.newInstance(dataList[item]))
+        dataList.indices.forEach { index ->
+            fragmentList.add(ModelListFragment.newInstance(dataList[index]))
         }
-        val fragmentManager = fragmentManager
         findViewById<ViewPager>(R.id.vp_model_list).adapter = ModelPagerAdapter(fragmentManager, fragmentList).apply {
             mAdapter = this
         }
@@ -180,17 +179,16 @@ class ModelListActivity : LifeActivity<ModelListPresenter>() {
         findViewById<TextView>(R.id.tv_title).text = bookName
         findViewById<TabLayout>(R.id.tl_model_list).visibility = View.GONE
         val catalogListBean = CatalogListBean()
-        catalogListBean.setId(id)
-        catalogListBean.setName(bookName)
-        catalogListBean.setChildren(dataList)
+        catalogListBean.id = id
+        catalogListBean.name = bookName
+        catalogListBean.children = dataList
         fragmentList.add(ModelListFragment.newInstance(catalogListBean, true))
-        val fragmentManager = fragmentManager
         findViewById<ViewPager>(R.id.vp_model_list).adapter = ModelPagerAdapter(fragmentManager, fragmentList).apply {
             mAdapter = this
         }
     }
 
-    private val uAdapter: BookUnitAdapter by lazy {
+    private val unitAdapter: BookUnitAdapter by lazy {
         BookUnitAdapter()
     }
 

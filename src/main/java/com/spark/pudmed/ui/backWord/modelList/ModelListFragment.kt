@@ -76,10 +76,10 @@ class ModelListFragment : LifeFragment<ModelListPresenter>() {
         // Children already on the catalog are shown as they are; otherwise they are fetched once
         // using this catalog's id and level.
         if (catalog.children == null) {
-            catalog.id?.let {
-                presenter.changeUnit(it, catalog.level) { it ->
-                    if (it.isNotEmpty()) {
-                        catalog.children = it
+            catalog.id?.let { id ->
+                presenter.changeUnit(id, catalog.level) { children ->
+                    if (children.isNotEmpty()) {
+                        catalog.children = children
                     }
                     adapter.setNewData(catalog.children)
                     // On both paths the adapter is attached only after its data is set.
@@ -97,11 +97,11 @@ class ModelListFragment : LifeFragment<ModelListPresenter>() {
     fun refreshData() {
         catalog.id?.let { id ->
             if (isSingle) {
-                presenter.getCatalogs(id) {
-                    it.catalogList?.let {
+                presenter.getCatalogs(id) { result ->
+                    result.catalogList?.let { list ->
                         // Kept in catalog.children too: a tap reads the status from there.
-                        if (it.isNotEmpty())
-                            catalog.children = it
+                        if (list.isNotEmpty())
+                            catalog.children = list
                         adapter.setNewData(catalog.children)
                         adapter.notifyDataSetChanged()
                     }

@@ -75,7 +75,7 @@ class WordListActivity : LifeActivity<WordListPresenter>() {
         })
 
         tv_jump.setOnClickListener {
-            if (!dataList.isNullOrEmpty()) {
+            if (dataList.isNotEmpty()) {
                 // Unlike an item click, this sends the catalog id under the same ID key, with
                 // IS_ONE set to false.
                 startActivity<WordDetailActivity>(WordDetailActivity.ID to catalogId, WordDetailActivity.IS_ONE to false)

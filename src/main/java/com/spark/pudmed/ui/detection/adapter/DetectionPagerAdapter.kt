@@ -28,7 +28,7 @@ class DetectionPagerAdapter(val context: Context, private val words:List<WordQue
     override fun instantiateItem(container: ViewGroup, position: Int): Any {
         val view = context.scrollView {
             // only the first chosen option of a page is evaluated
-            var flag = false
+            var answered = false
             background = resources.getDrawable(R.drawable.shape_whit_corner)
             // The view is added to the container before its children are built. It is also the
             // object returned, which isViewFromObject and destroyItem depend on.
@@ -72,14 +72,14 @@ class DetectionPagerAdapter(val context: Context, private val words:List<WordQue
                         gravity = Gravity.LEFT or Gravity.CENTER_VERTICAL
 
                         setOnClickListener {
-                            if (!flag){
-                                flag = true
+                            if (!answered){
+                                answered = true
                                 // Comparing after toUpperCase makes a lowercase answer such as "a"
                                 // match option A. With a null answer the listener is not called
-                                // and the background is set to null, but the flag is already set,
+                                // and the background is set to null, but answered is already set,
                                 // so the page accepts no further choice.
-                                background = words[position].answer?.toUpperCase()?.let { it == "A" }.let { statue->
-                                    statue?.let {
+                                background = words[position].answer?.toUpperCase()?.let { it == "A" }.let { isCorrect ->
+                                    isCorrect?.let {
 
                                         // The listener only hears about pages with a non-null
                                         // answer, and this throws if such a word has a null
@@ -108,10 +108,10 @@ class DetectionPagerAdapter(val context: Context, private val words:List<WordQue
                         gravity = Gravity.LEFT or Gravity.CENTER_VERTICAL
 
                         setOnClickListener {
-                            if (!flag){
-                                flag = true
-                                background = words[position].answer?.toUpperCase()?.let { it == "B"}.let { statue ->
-                                    statue?.let {
+                            if (!answered){
+                                answered = true
+                                background = words[position].answer?.toUpperCase()?.let { it == "B"}.let { isCorrect ->
+                                    isCorrect?.let {
                                         listener?.onItemChoose(words[position].wordId!!,it)
                                         if (it) resources.getDrawable(R.drawable.shape_detection_item_right)
                                         else resources.getDrawable(R.drawable.shape_detection_item_wrong)
@@ -133,10 +133,10 @@ class DetectionPagerAdapter(val context: Context, private val words:List<WordQue
                         gravity = Gravity.LEFT or Gravity.CENTER_VERTICAL
 
                         setOnClickListener {
-                            if (!flag){
-                                flag = true
-                                background = words[position].answer?.toUpperCase()?.let { it == "C" }.let { statue ->
-                                    statue?.let {
+                            if (!answered){
+                                answered = true
+                                background = words[position].answer?.toUpperCase()?.let { it == "C" }.let { isCorrect ->
+                                    isCorrect?.let {
                                         listener?.onItemChoose(words[position].wordId!!,it)
                                         if (it) resources.getDrawable(R.drawable.shape_detection_item_right)
                                         else resources.getDrawable(R.drawable.shape_detection_item_wrong)
@@ -167,8 +167,8 @@ class DetectionPagerAdapter(val context: Context, private val words:List<WordQue
 
     interface OnItemChooseListener {
         /**
-         * The statue flag is true only when the chosen letter equals the word's answer.
+         * isCorrect is true only when the chosen letter equals the word's answer.
          */
-        fun onItemChoose(id:String,statue:Boolean)
+        fun onItemChoose(id:String,isCorrect:Boolean)
     }
 }

@@ -8,19 +8,16 @@ import com.spark.pudmed.ui.backWord.wordList.WordListActivity
 import com.spark.pudmed.ui.detection.DetectionActivity
 import com.spark.pudmed.ui.wordDetail.WordDetailActivity
 import kotlinx.android.synthetic.main.activity_detection_complete.*
-import org.jetbrains.anko.internals.AnkoInternals
+import org.jetbrains.anko.startActivity
 
 class PreCompleteActivity : LifeActivity<DetectionCompetePresenter>() {
     /**
-     * Intent extra keys; the setters are private, so other classes can only read them.
+     * Intent extra keys.
      */
     companion object {
-        var RIGHT = "right_count"
-            private set
-        var TOTAL = "total_count"
-            private set
-        var ID = "catalogId"
-            private set
+        val RIGHT = "right_count"
+        val TOTAL = "total_count"
+        val ID = "catalogId"
     }
 
     private val rightCount by lazy { intent.getIntExtra(RIGHT, 0) }
@@ -51,7 +48,7 @@ class PreCompleteActivity : LifeActivity<DetectionCompetePresenter>() {
             next?.let {
                 // next is only assigned when its catalogId is non-null, so the !! holds. A missing
                 // name is passed as an empty string.
-                AnkoInternals.internalStartActivity(this, WordListActivity::class.java, arrayOf(WordListActivity.ID to it.catalogId!!, WordListActivity.NAME to (it.catalogName ?: "")))
+                startActivity<WordListActivity>(WordListActivity.ID to it.catalogId!!, WordListActivity.NAME to (it.catalogName ?: ""))
             }
         }
     }
@@ -92,7 +89,7 @@ class PreCompleteActivity : LifeActivity<DetectionCompetePresenter>() {
             tv_start.text = "复习"
             tv_start.setOnClickListener {
                 catalogId?.let {
-                    AnkoInternals.internalStartActivity(this, DetectionActivity::class.java, arrayOf(DetectionActivity.ID to it, DetectionActivity.TYPE to 2))
+                    startActivity<DetectionActivity>(DetectionActivity.ID to it, DetectionActivity.TYPE to 2)
                     finish()
                 }
             }
@@ -100,7 +97,7 @@ class PreCompleteActivity : LifeActivity<DetectionCompetePresenter>() {
             tv_start.text = "本组学习"
             tv_start.setOnClickListener {
                 catalogId?.let {
-                    AnkoInternals.internalStartActivity(this, WordDetailActivity::class.java, arrayOf(WordDetailActivity.ID to it, WordDetailActivity.IS_ONE to false))
+                    startActivity<WordDetailActivity>(WordDetailActivity.ID to it, WordDetailActivity.IS_ONE to false)
                     finish()
                 }
             }

@@ -19,8 +19,8 @@ import org.jetbrains.anko.wrapContent
 class BookUnitAdapter(rid:Int=0):BaseQuickAdapter<CatalogListBean, BaseViewHolder>(rid) {
     override fun convert(helper: BaseViewHolder?, item: CatalogListBean?) {
        // This cast holds only because every row is the bare TextView created below.
-       val it= helper?.itemView as TextView
-            it.text=item?.name
+       val textView= helper?.itemView as TextView
+            textView.text=item?.name
 
     }
 

@@ -41,7 +41,7 @@ class ModelListAdapter(rId: Int = 0) : BaseQuickAdapter<CatalogListBean, BaseVie
         }
     }
 
-    private fun getProgressStr(statues: Int): String = when (statues) {
+    private fun getProgressStr(status: Int): String = when (status) {
         0 -> "未开始"
         1 -> "进行中"
         2 -> "已完成"

@@ -19,9 +19,7 @@ class ModelPagerAdapter(val fm: FragmentManager, var data: List<ModelListFragmen
     override fun getCount(): Int = data.size
 
     override fun instantiateItem(container: ViewGroup, position: Int): Any {
-        val fragment = super.instantiateItem(container, position) as Fragment
-
-        return fragment
+        return super.instantiateItem(container, position) as Fragment
     }
 
     var flag=false
