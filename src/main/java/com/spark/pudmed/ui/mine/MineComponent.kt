@@ -197,7 +197,7 @@ class MineComponent : BaseFragmentComponent {
                             if (isSelected) ImageView.ScaleType.FIT_END else ImageView.ScaleType.FIT_START
                         backgroundResource = R.drawable.bg_push_play
                         // elevation exists only from API 21; below that the switch is drawn flat.
-                        if (Build.VERSION.SDK_INT >= 21)
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                             elevation = dip(1).toFloat()
                         imageResource = R.drawable.ic_push
                     }.lparams(
@@ -237,7 +237,7 @@ class MineComponent : BaseFragmentComponent {
                             if (isSelected) ImageView.ScaleType.FIT_END else ImageView.ScaleType.FIT_START
                         // The elevation guard matches the play switch; here it runs before the
                         // background is set, which does not change the result.
-                        if (Build.VERSION.SDK_INT >= 21)
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                             elevation = dip(1).toFloat()
                         backgroundResource = R.drawable.bg_push_play
                         imageResource = R.drawable.ic_push

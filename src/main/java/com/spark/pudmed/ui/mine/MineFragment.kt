@@ -89,8 +89,7 @@ class MineFragment : LifeFragment<MinePresenter>() {
                 .centerCrop()
                 .into(object : BitmapImageViewTarget(component.headView) {
                     override fun setResource(resource: Bitmap?) {
-                        val context = view.context
-                        val circularBitmapDrawable = RoundedBitmapDrawableFactory.create(context.resources, resource)
+                        val circularBitmapDrawable = RoundedBitmapDrawableFactory.create(view.context.resources, resource)
                         // Makes the centre-cropped header bitmap display as a circle.
                         circularBitmapDrawable.isCircular = true
                         view.setImageDrawable(circularBitmapDrawable)

@@ -29,7 +29,7 @@ class MessageActivity(override val layoutResId: Int = 0) : LifeActivity<MessageP
                 click = { message ->
                     message.id?.let {
                         // Messages without an id cannot be opened.
-                        startActivity<MessageDetailActivity>("id" to it)
+                        startActivity<MessageDetailActivity>(MessageDetailActivity.ID to it)
                     }
                 },
                 longClick = { message, position, adapter ->

@@ -32,14 +32,12 @@ class MessageDetailActivity(override val layoutResId: Int = 0) : LifeActivity<Me
         // With a null id the presenter makes no request, so the title, date and page stay
         // unfilled.
         presenter.loadMessageDetail(id) {
-            with(component) {
-                component.title.text = it.title
-                // Show only the date part (text before the first space)
-                component.time.text = it.createDate?.substring(0, it.createDate?.indexOf(" ") ?: 0)
-                // The body goes through format first so the viewport and image rules apply to the
-                // message content.
-                component.webView.loadDataWithBaseURL(null, format(it.content), "text/html", "UTF-8", null)
-            }
+            component.title.text = it.title
+            // Show only the date part (text before the first space)
+            component.time.text = it.createDate?.substring(0, it.createDate?.indexOf(" ") ?: 0)
+            // The body goes through format first so the viewport and image rules apply to the
+            // message content.
+            component.webView.loadDataWithBaseURL(null, format(it.content), "text/html", "UTF-8", null)
         }
     }
 

@@ -33,31 +33,29 @@ class MessageDetailComponent(private val isShowToolbar: Boolean = true) : BaseCo
     var webView: WebView by Delegates.notNull()
     var title: TextView by Delegates.notNull()
     var time: TextView by Delegates.notNull()
-    override fun _LinearLayout.contentView(activity: MessageDetailActivity) { val ui = this
-        ui.apply {
-            showDividers = LinearLayout.SHOW_DIVIDER_NONE
-            backgroundResource = R.color.color_white
-            title = textView {
-                textColor = resources.getColor(R.color.color_333333)
-                textSize = 18f
-                verticalPadding = dip(20)
-                gravity = Gravity.CENTER_HORIZONTAL
-            }.lparams(width = matchParent, height = wrapContent)
-            time = textView {
-                textColor = resources.getColor(R.color.color_cccccc)
-                textSize = 12f
-                horizontalPadding = dip(15)
-                bottomPadding = dip(40)
-            }
-            // Matches the parent's size with scrollbars hidden, and a tap anywhere on the page
-            // acts as a back press.
-            webView = webView {
-                isHorizontalScrollBarEnabled = false
-                isVerticalScrollBarEnabled = false
-                setOnClickListener {
-                    activity.onBackPressed()
-                }
-            }.lparams(width = matchParent, height = matchParent)
+    override fun _LinearLayout.contentView(activity: MessageDetailActivity) {
+        showDividers = LinearLayout.SHOW_DIVIDER_NONE
+        backgroundResource = R.color.color_white
+        title = textView {
+            textColor = resources.getColor(R.color.color_333333)
+            textSize = 18f
+            verticalPadding = dip(20)
+            gravity = Gravity.CENTER_HORIZONTAL
+        }.lparams(width = matchParent, height = wrapContent)
+        time = textView {
+            textColor = resources.getColor(R.color.color_cccccc)
+            textSize = 12f
+            horizontalPadding = dip(15)
+            bottomPadding = dip(40)
         }
+        // Matches the parent's size with scrollbars hidden, and a tap anywhere on the page
+        // acts as a back press.
+        webView = webView {
+            isHorizontalScrollBarEnabled = false
+            isVerticalScrollBarEnabled = false
+            setOnClickListener {
+                activity.onBackPressed()
+            }
+        }.lparams(width = matchParent, height = matchParent)
     }
 }

@@ -6,7 +6,6 @@ import com.google.gson.Gson
 import com.gyf.barlibrary.ImmersionBar
 import com.spark.pudmed.R
 import com.spark.pudmed.base.LifeActivity
-import com.spark.pudmed.base.OnProgress
 import com.spark.pudmed.bean.Progress
 import com.spark.pudmed.bean.ShareRequest
 import com.spark.pudmed.utlis.ShareUtils
@@ -72,7 +71,7 @@ class ProgressActivity(
     }
 
     override val presenter: ProgressPresenter by lazy {
-        ProgressPresenter(this as OnProgress)
+        ProgressPresenter(this)
     }
 
     private fun bindData(detail: Progress) {

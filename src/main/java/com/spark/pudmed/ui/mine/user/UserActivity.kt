@@ -36,13 +36,13 @@ class UserActivity(override val layoutResId: Int = 0) : LifeActivity<UserPresent
 
     override val presenter: UserPresenter by lazy { UserPresenter(this) }
 
-    private val phoneDialog: SelectedDialog by lazy {
+    private val photoDialog: SelectedDialog by lazy {
         SelectedDialog("拍照", "相册", this) { phoneClick(it) }
     }
     private val birthdayPicker: DatePickerDialog by lazy {
         val calendar = Calendar.getInstance()
         // Opens on today's date, and maxDate stops a future birthday being picked.
-        return@lazy DatePickerDialog(
+        DatePickerDialog(
                 this,
                 R.style.PickerTheme,
                 DatePickerDialog.OnDateSetListener { datePicker, _, _, _ ->
@@ -95,8 +95,8 @@ class UserActivity(override val layoutResId: Int = 0) : LifeActivity<UserPresent
 
             // A random UUID without hyphens names each file, so every capture gets a new file and
             // earlier ones are not overwritten.
-            val timeStamp = UUID.randomUUID().toString().replace("-".toRegex(), "")
-            photoFile = File(externalCacheDir, "$timeStamp.png")
+            val fileName = UUID.randomUUID().toString().replace("-".toRegex(), "")
+            photoFile = File(externalCacheDir, "$fileName.png")
 
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                 photoURI = Uri.fromFile(photoFile)
@@ -156,11 +156,11 @@ class UserActivity(override val layoutResId: Int = 0) : LifeActivity<UserPresent
                 // Storage permission is checked before either source is offered, since both paths
                 // write an image to external storage.
                 PermissionUtlis.checkPermissions(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) {
-                    phoneDialog.show()
+                    photoDialog.show()
                 }
             }
             "昵称" -> {
-                startActivity<EditActivity>(Pair("title", "修改昵称"), Pair("name", SpUtil.userInfo.nickname ?: ""))
+                startActivity<EditActivity>(Pair(EditActivity.TITLE, "修改昵称"), Pair(EditActivity.NAME, SpUtil.userInfo.nickname ?: ""))
             }
             "生日" -> {
                 try {
@@ -169,7 +169,7 @@ class UserActivity(override val layoutResId: Int = 0) : LifeActivity<UserPresent
                 }
             }
             "学校" -> {
-                startActivity<EditActivity>(Pair("name", SpUtil.userInfo.schoolName ?: ""), Pair("title", "学校"))
+                startActivity<EditActivity>(Pair(EditActivity.NAME, SpUtil.userInfo.schoolName ?: ""), Pair(EditActivity.TITLE, "学校"))
             }
             "报考专业" -> {
                 startActivity<FirstLevelActivity>()
@@ -208,8 +208,8 @@ class UserActivity(override val layoutResId: Int = 0) : LifeActivity<UserPresent
     private fun crop(uri: Uri?) {
         // A null Uri, such as a gallery result with no data, starts no crop.
         if (uri != null) {
-            val timeStamp = UUID.randomUUID().toString().replace("-".toRegex(), "")
-            photoFile = File(externalCacheDir, "$timeStamp.png")
+            val fileName = UUID.randomUUID().toString().replace("-".toRegex(), "")
+            photoFile = File(externalCacheDir, "$fileName.png")
 
 
             photoURI = if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {

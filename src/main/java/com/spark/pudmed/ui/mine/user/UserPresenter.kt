@@ -23,7 +23,7 @@ class UserPresenter(progress: OnProgress) : BasePresenter(progress) {
             QiNIuUtils.getUploadManager().put(path, UUID.randomUUID().toString()
                     .replace("-", "") + ".png", token.token, UpCompletionHandler { key, info, _ ->
                 if (info.isOK) {
-                    // Uploaded files are served from the upload host's root (the stand-in's when pudmed.server is set).
+                    // Uploaded files are served from the upload host's root (the pudmed.server root when that is set).
                     val userInfo = UserInfo(headerImg = (System.getProperty("pudmed.server") ?: "http://cdn.example/") + key)
                     changeUserInfo(userInfo, onNext)
                 } else {

@@ -156,10 +156,10 @@ class WordsActivity(override val layoutResId: Int = 0) : LifeActivity<WordsPrese
         // failures are not caught.
         tabLayout.post {
             try {
-                val mTabStrip = TabLayout::class.java.getDeclaredField("mTabStrip")
-                mTabStrip.isAccessible = true
+                val tabStripField = TabLayout::class.java.getDeclaredField("mTabStrip")
+                tabStripField.isAccessible = true
 
-                val llTab = mTabStrip[component.tabLayout] as LinearLayout
+                val llTab = tabStripField[component.tabLayout] as LinearLayout
 
                 val left = llTab.getChildAt(0)
                 left.setPadding(0, 0, 0, 0)

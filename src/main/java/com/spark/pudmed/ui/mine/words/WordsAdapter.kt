@@ -27,7 +27,7 @@ import org.jetbrains.anko.verticalLayout
 import org.jetbrains.anko.view
 import org.jetbrains.anko.wrapContent
 
-class WordsAdapter(private val click: (WrongWord) -> Unit, private val isSelectedAll: (Boolean) -> Unit) :
+class WordsAdapter(private val click: (WrongWord) -> Unit, private val onSelectedAllChange: (Boolean) -> Unit) :
         BaseAdapter<WrongWord>(false, true) {
 
 
@@ -114,14 +114,14 @@ class WordsAdapter(private val click: (WrongWord) -> Unit, private val isSelecte
      */
     private fun isSelectedAll() {
         //判断是否全选
-        if (!data.isEmpty()) {//没有数据就不判断了
+        if (data.isNotEmpty()) {//没有数据就不判断了
             for (item in data) {//判断是否全都被选择了
                 if (!item.isSelected) {
-                    isSelectedAll(false)
+                    onSelectedAllChange(false)
                     return
                 }
             }
-            isSelectedAll(true)
+            onSelectedAllChange(true)
         }
     }
 
@@ -160,34 +160,34 @@ class WordsAdapter(private val click: (WrongWord) -> Unit, private val isSelecte
     }
 
     /**
-     * Sets this row, then spreads the same state backward through selected1 and forward through
-     * selected2 while neighbours share the date. Each touched row is notified, and recursion depth
-     * grows with the run length.
+     * Sets this row, then spreads the same state backward through selectBackward and forward
+     * through selectForward while neighbours share the date. Each touched row is notified, and
+     * recursion depth grows with the run length.
      */
     private fun selected(position: Int, isSelected: Boolean) {
         data[position].isSelected = isSelected
         notifyItemChanged(position)
         if (position > 0 && data[position].date() == data[position - 1].date()) {
-            selected1(position - 1, isSelected)
+            selectBackward(position - 1, isSelected)
         }
         if (position < dateCount - 1 && data[position].date() == data[position + 1].date()) {
-            selected2(position + 1, isSelected)
+            selectForward(position + 1, isSelected)
         }
     }
 
-    private fun selected2(position: Int, isSelected: Boolean) {
+    private fun selectForward(position: Int, isSelected: Boolean) {
         data[position].isSelected = isSelected
         notifyItemChanged(position)
         if (position < dateCount - 1 && data[position].date() == data[position + 1].date()) {
-            selected2(position + 1, isSelected)
+            selectForward(position + 1, isSelected)
         }
     }
 
-    private fun selected1(position: Int, isSelected: Boolean) {
+    private fun selectBackward(position: Int, isSelected: Boolean) {
         data[position].isSelected = isSelected
         notifyItemChanged(position)
         if (position > 0 && data[position].date() == data[position - 1].date()) {
-            selected1(position - 1, isSelected)
+            selectBackward(position - 1, isSelected)
         }
     }
 
@@ -199,28 +199,28 @@ class WordsAdapter(private val click: (WrongWord) -> Unit, private val isSelecte
         return when {
             //选中
             !data[position].isSelected -> false
-            position > 0 && data[position].date() == data[position - 1].date() -> if (!isSelected1(position - 1)) {
+            position > 0 && data[position].date() == data[position - 1].date() -> if (!isSelectedBackward(position - 1)) {
                 false
-            } else if (position < dateCount - 1 && data[position].date() == data[position + 1].date()) isSelected2(position + 1) else true
-            position < dateCount - 1 && data[position].date() == data[position + 1].date() -> return isSelected2(position + 1)
+            } else if (position < dateCount - 1 && data[position].date() == data[position + 1].date()) isSelectedForward(position + 1) else true
+            position < dateCount - 1 && data[position].date() == data[position + 1].date() -> return isSelectedForward(position + 1)
             else -> true
         }
     }
 
-    private fun isSelected1(position: Int): Boolean {
+    private fun isSelectedBackward(position: Int): Boolean {
         return when {
             //选中
             !data[position].isSelected -> false
-            position > 0 && data[position].date() == data[position - 1].date() -> isSelected1(position - 1)
+            position > 0 && data[position].date() == data[position - 1].date() -> isSelectedBackward(position - 1)
             else -> true
         }
     }
 
-    private fun isSelected2(position: Int): Boolean {
+    private fun isSelectedForward(position: Int): Boolean {
         return when {
             //选中
             !data[position].isSelected -> false
-            position < dateCount - 1 && data[position].date() == data[position + 1].date() -> isSelected2(position + 1)
+            position < dateCount - 1 && data[position].date() == data[position + 1].date() -> isSelectedForward(position + 1)
             else -> true
         }
     }

@@ -47,7 +47,7 @@ class EditActivity @JvmOverloads constructor(override val layoutResId: Int = 0)
             if (titleProperty.contains("昵称")) mToast("昵称不能为空")
             if (titleProperty.contains("学校")) mToast("学校不能为空")
         } else {
-            // Any title without "昵称" is saved as area, not only the "学校" case.
+            // Any title without "昵称" is saved as schoolName, not only the "学校" case.
             presenter.changeUserInfo(
                     if (titleProperty.contains("昵称")) {
                         UserInfo(nickname = name)

@@ -18,7 +18,7 @@ class FirstAdapter(private val selected: (Profession) -> Unit) : BaseAdapter<Pro
 
     override fun convert(holder: ViewHolder, item: Profession) {
         if (holder.itemView is TextView) {
-            (holder.itemView as TextView).text = item.name
+            holder.itemView.text = item.name
         }
         // The listener is reset on every bind, so a recycled row reports the item it now shows,
         // not an earlier one.

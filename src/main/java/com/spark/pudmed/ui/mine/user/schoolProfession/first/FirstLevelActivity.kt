@@ -72,24 +72,24 @@ class FirstLevelActivity(override val layoutResId: Int = 0) : LifeActivity<First
             post {
                 try {
                     // TabLayout keeps its tab views in the private mTabStrip field
-                    val mTabStrip = TabLayout::class.java.getDeclaredField("mTabStrip").apply { isAccessible = true }
-                    val llTab: LinearLayout = mTabStrip.get(component.tabLayout) as LinearLayout
+                    val tabStripField = TabLayout::class.java.getDeclaredField("mTabStrip").apply { isAccessible = true }
+                    val llTab: LinearLayout = tabStripField.get(component.tabLayout) as LinearLayout
 
-                    val child = llTab.getChildAt(0)
-                    child.setPadding(0, 0, 0, 0)
-                    val params = LinearLayout.LayoutParams(dip(75), matchParent)
+                    val left = llTab.getChildAt(0)
+                    left.setPadding(0, 0, 0, 0)
+                    val leftParams = LinearLayout.LayoutParams(dip(75), matchParent)
                     // This 45dp right margin plus the second tab's 45dp left margin leaves a 90dp
                     // gap between the two 75dp tabs.
-                    params.rightMargin = dip(45)
-                    child.layoutParams = params
-                    child.invalidate()
+                    leftParams.rightMargin = dip(45)
+                    left.layoutParams = leftParams
+                    left.invalidate()
 
-                    val child2 = llTab.getChildAt(1)
-                    child2.setPadding(0, 0, 0, 0)
-                    val params2 = LinearLayout.LayoutParams(dip(75), matchParent)
-                    params2.leftMargin = dip(45)
-                    child2.layoutParams = params2
-                    child2.invalidate()
+                    val right = llTab.getChildAt(1)
+                    right.setPadding(0, 0, 0, 0)
+                    val rightParams = LinearLayout.LayoutParams(dip(75), matchParent)
+                    rightParams.leftMargin = dip(45)
+                    right.layoutParams = rightParams
+                    right.invalidate()
 
                 } catch (e: NoSuchFieldException) {
                     e.printStackTrace();

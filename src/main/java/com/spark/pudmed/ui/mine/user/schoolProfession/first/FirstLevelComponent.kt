@@ -49,11 +49,11 @@ class FirstLevelComponent(private val showToolbar: Boolean = true) : BaseCompone
             tabLayout = tabLayout {
                 backgroundResource = R.color.color_white
                 // dividers between the tabs live on the tab strip, the first child
-                val linearLayout = getChildAt(0) as LinearLayout
+                val tabStrip = getChildAt(0) as LinearLayout
                 // Dividers go only between tabs, none before the first or after the last.
-                linearLayout.showDividers = LinearLayout.SHOW_DIVIDER_MIDDLE
-                linearLayout.dividerPadding = dip(12)
-                linearLayout.dividerDrawable = linearLayout.resources.getDrawable(R.drawable.divider)
+                tabStrip.showDividers = LinearLayout.SHOW_DIVIDER_MIDDLE
+                tabStrip.dividerPadding = dip(12)
+                tabStrip.dividerDrawable = tabStrip.resources.getDrawable(R.drawable.divider)
                 tabMode = TabLayout.MODE_FIXED
                 setTabTextColors(resources.getColor(R.color.color_666666), resources.getColor(R.color.color_17c8ce))
                 setSelectedTabIndicatorHeight(dip(3))

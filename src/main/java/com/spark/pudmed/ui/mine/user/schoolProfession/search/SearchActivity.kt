@@ -102,7 +102,7 @@ class SearchActivity(override val layoutResId: Int = 0) : LifeActivity<SearchPre
     }
 
 
-    fun click(s: String) {
+    fun click(action: String) {
         onBackPressed()
     }
 

@@ -46,21 +46,21 @@ class SearchPresenter(progress: OnProgress) : BasePresenter(progress) {
         gson.fromJson<List<Profession>>(sb.toString(), listType)
     }
 
-    fun school(name: String, function: (List<Profession>) -> Unit) {
+    fun school(name: String, onNext: (List<Profession>) -> Unit) {
 
         val result = mutableListOf<Profession>()
 
-        school.forEach {
+        school.forEach { province ->
 
             // Only child entries are matched, and groups with null children are skipped. An empty
             // name matches every child.
-            it.children?.filter {
+            province.children?.filter {
 
                 it.name?.contains(name) == true
 
             }?.forEach { result.add(it) }
         }
 
-        function(result)
+        onNext(result)
     }
 }

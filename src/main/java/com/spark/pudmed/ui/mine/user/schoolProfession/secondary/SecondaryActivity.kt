@@ -28,7 +28,7 @@ class SecondaryActivity(override val layoutResId: Int = 0) : LifeActivity<Second
         intent.getStringExtra(TITLE)
     }
 
-    private val search by lazy {
+    private val searchHint by lazy {
         intent.getStringExtra(SEARCH)
     }
 
@@ -49,7 +49,7 @@ class SecondaryActivity(override val layoutResId: Int = 0) : LifeActivity<Second
 
     override fun configView() {
         component.titleText?.text = pageTitle
-        component.textView.text = search
+        component.textView.text = searchHint
         component.recyclerView.adapter = adapter
     }
 

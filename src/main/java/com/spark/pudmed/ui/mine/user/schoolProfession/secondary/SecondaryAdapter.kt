@@ -52,7 +52,7 @@ class SecondaryAdapter(private val selected: (profession: Profession) -> Unit) :
         // Toggles the group: collapsing removes its children below it, expanding inserts them
         holder.itemView.setOnClickListener {
             if (item.isExpand) {
-                item.isExpand = if (item.isExpand) false else true
+                item.isExpand = !item.isExpand
                 val children = item.children
                 if (children != null) {
                     // Each removal shifts the next child into position + 1, so the same index is
@@ -64,7 +64,7 @@ class SecondaryAdapter(private val selected: (profession: Profession) -> Unit) :
                     recyclerView?.scrollToPosition(position + 1)
                 }
             } else {
-                item.isExpand = if (item.isExpand) false else true
+                item.isExpand = !item.isExpand
                 val children = item.children
                 if (children != null) {
                     // Children go directly after the group, which the collapse branch relies on

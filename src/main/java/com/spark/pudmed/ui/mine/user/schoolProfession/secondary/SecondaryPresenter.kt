@@ -31,7 +31,7 @@ class SecondaryPresenter(progress: OnProgress) : BasePresenter(progress) {
         sub(api.getProfessions(2, 0, professionId, null), onNext)
     }
 
-    fun school(function: (List<Profession>) -> Unit) {
+    fun school(onNext: (List<Profession>) -> Unit) {
 		val sb = StringBuilder()
 		val assetManager = App.instance.assets
 		BufferedReader(InputStreamReader(assetManager.open("provinceSchool.json"))).use { bf ->
@@ -43,7 +43,6 @@ class SecondaryPresenter(progress: OnProgress) : BasePresenter(progress) {
 			}
 		}
 		// The anonymous TypeToken keeps the List<Profession> element type, which Gson needs.
-		val options=Gson().fromJson<List<Profession>>(sb.toString(),object :TypeToken<List<Profession>>() {}.type)
-		function(options)
+		onNext(Gson().fromJson<List<Profession>>(sb.toString(),object :TypeToken<List<Profession>>() {}.type))
 	}
 }
