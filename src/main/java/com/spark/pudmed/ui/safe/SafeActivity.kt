@@ -3,7 +3,6 @@ package com.spark.pudmed.ui.safe
 import com.gyf.barlibrary.ImmersionBar
 import com.spark.pudmed.R
 import com.spark.pudmed.base.LifeActivity
-import com.spark.pudmed.base.OnProgress
 import com.spark.pudmed.bean.LoginResponse
 import com.spark.pudmed.bean.UserInfo
 import com.spark.pudmed.ui.safe.changePwd.ChangePwdActivity
@@ -22,7 +21,7 @@ class SafeActivity (
 
     override val layoutResId: Int =  layoutRes
 
-    override val presenter: SafePresenter by lazy { SafePresenter(this as OnProgress) }
+    override val presenter: SafePresenter by lazy { SafePresenter(this) }
 
     override fun setContentView() {
         component.setContentView(this)
@@ -62,8 +61,8 @@ class SafeActivity (
     /**
      * The string must equal one of the labels SafeComponent passes. Any other value is ignored.
      */
-    fun click(s: String) {
-        when (s) {
+    fun click(action: String) {
+        when (action) {
             "手机号"->startActivity<MissPwdActivity>()
             "修改登录密码"->startActivity<ChangePwdActivity>()
             "退出登录"->presenter.logOut {

@@ -1,11 +1,13 @@
 package com.spark.pudmed.ui.scanner
 
 import android.view.View
+import android.view.ViewManager
 import android.widget.ImageView
 import com.journeyapps.barcodescanner.DecoratedBarcodeView
 import com.spark.pudmed.R
 import kotlin.properties.Delegates
 import org.jetbrains.anko.*
+import org.jetbrains.anko.custom.ankoView
 
 class ScannerComponent : AnkoComponent<ScannerActivity> {
     
@@ -29,7 +31,7 @@ class ScannerComponent : AnkoComponent<ScannerActivity> {
                     // The close button goes through onBackPressed, so it behaves exactly like the
                     // system back key.
                     setOnClickListener {
-                        (ui.owner as ScannerActivity).onBackPressed()
+                        ui.owner.onBackPressed()
                     }
                     imageResource = R.mipmap.sys_1
                 }.lparams(dip(50), dip(50)) {
@@ -69,4 +71,13 @@ class ScannerComponent : AnkoComponent<ScannerActivity> {
                 }
             }
     
+}
+
+inline fun ViewManager.decoratedBarcodeView(theme: Int = 0): DecoratedBarcodeView {
+    return decoratedBarcodeView(theme) {}
+}
+
+inline fun ViewManager.decoratedBarcodeView(theme: Int = 0, init: DecoratedBarcodeView.() -> Unit): DecoratedBarcodeView {
+    // ankoView builds the view with the themed context, runs init, then adds it to this parent.
+    return ankoView({ DecoratedBarcodeView(it) }, theme, init)
 }

@@ -31,9 +31,8 @@ class ScannerDetailActivity(override val layoutResId: Int = 0) : BaseActivity() 
     
     override fun onBackPressed() {
         if (component.webView.canGoBack()) {
-            val settings = component.webView.settings
             // Turning the cache off before goBack() makes the previous page load fresh.
-            settings.cacheMode = WebSettings.LOAD_NO_CACHE
+            component.webView.settings.cacheMode = WebSettings.LOAD_NO_CACHE
             component.webView.goBack()
         } else {
             super.onBackPressed()
@@ -46,8 +45,7 @@ class ScannerDetailActivity(override val layoutResId: Int = 0) : BaseActivity() 
         // attached when destroyed.
         component.contentView.removeView(component.webView)
         component.webView.stopLoading()
-        val settings=component.webView.settings
-        settings.javaScriptEnabled = false
+        component.webView.settings.javaScriptEnabled = false
         component.webView.clearHistory()
         component.webView.removeAllViews()
         component.webView.destroy()

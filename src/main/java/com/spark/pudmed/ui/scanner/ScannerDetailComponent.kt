@@ -20,11 +20,11 @@ class ScannerDetailComponent(private val isShowToolbar: Boolean = true): BaseCom
     /**
      * Reading webView before contentView assigns it throws IllegalStateException.
      */
-    var webView: WebView by Delegates.notNull<WebView>()
+    var webView: WebView by Delegates.notNull()
 
     @SuppressLint("SetJavaScriptEnabled")
-    override fun _LinearLayout.contentView(activity: ScannerDetailActivity) { val layout = this
-        webView = layout.webView {
+    override fun _LinearLayout.contentView(activity: ScannerDetailActivity) {
+        webView = this.webView {
             with(settings) { javaScriptEnabled = true }
             webChromeClient = WebChromeClient()
             webViewClient = object : WebViewClient() {

@@ -34,7 +34,7 @@ class SearchWordsActivity : LifeActivity<SearchWordPresenter>() {
         adapter.setNewData(searchList.wordList)
         findViewById<RecyclerView>(R.id.rv_search_word).adapter = adapter
         // The clear button shows only when history has entries.
-        if (searchList.wordList.isNotEmpty()) findViewById<TextView>(R.id.tv_clear).visibility = View.VISIBLE else findViewById<TextView>(R.id.tv_clear).visibility = View.GONE
+        findViewById<TextView>(R.id.tv_clear).visibility = if (searchList.wordList.isNotEmpty()) View.VISIBLE else View.GONE
     }
     override fun handleEvent() {
 

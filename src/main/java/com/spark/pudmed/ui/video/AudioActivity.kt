@@ -81,7 +81,7 @@ class AudioActivity : BaseActivity() {
             initTask()
         }
 
-        player.setOnErrorListener { mp: MediaPlayer?, what: Int, extra: Int ->
+        player.setOnErrorListener { _, _, _ ->
             toast("数据出错啦，请重试~~")
             // Returning true marks the error handled, so MediaPlayer does not then call the
             // completion listener.
@@ -91,7 +91,7 @@ class AudioActivity : BaseActivity() {
 
     private fun initEvent() {
         iv_play.setOnClickListener {
-            player?.apply {
+            player.apply {
                 iv_play.isSelected = !iv_play.isSelected
                 if (iv_play.isSelected)
                     player.start()
@@ -138,12 +138,10 @@ class AudioActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        if (player != null) {
-            // The timer is cancelled first so no further ticks are scheduled against the player.
-            timer.cancel()
-            player.stop()
-            player.release()
-        }
+        // The timer is cancelled first so no further ticks are scheduled against the player.
+        timer.cancel()
+        player.stop()
+        player.release()
     }
 
 }

@@ -72,7 +72,7 @@ class VideoActivity : Activity() {
 
     private fun playAction() {
         video_player.setUp(url,
-                2,
+                JZVideoPlayer.SCREEN_WINDOW_FULLSCREEN,
                 videoTitle)
 
         video_player.backButton.visibility = View.VISIBLE
@@ -85,8 +85,8 @@ class VideoActivity : Activity() {
     }
 
     override fun onPause() {
-        // pause playback (state 3) when the activity leaves the foreground
-        if (video_player.currentState == 3) {
+        // pause playback (CURRENT_STATE_PLAYING) when the activity leaves the foreground
+        if (video_player.currentState == JZVideoPlayer.CURRENT_STATE_PLAYING) {
             video_player.startButton.performClick()
         }
         super.onPause()

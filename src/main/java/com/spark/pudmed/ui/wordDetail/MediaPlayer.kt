@@ -38,8 +38,8 @@ object MediaPlayer {
                 override fun onError(mp: android.media.MediaPlayer, what: Int, extra: Int): Boolean {
                     // 通过onErrorListener 返回false，使得OnCompletionListener 得以调用
                     onError.invoke("")
-                    // Only what == 1 shows a toast; onError always receives an empty string.
-                    if (what == 1) {
+                    // Only MEDIA_ERROR_UNKNOWN shows a toast; onError always receives an empty string.
+                    if (what == android.media.MediaPlayer.MEDIA_ERROR_UNKNOWN) {
                         context.toast("未知错误：读音播放失败")
                     }
                     mp.stop()
@@ -50,11 +50,11 @@ object MediaPlayer {
             })
             // 播放准备就绪
             mediaPlayer?.setOnPreparedListener(object : android.media.MediaPlayer.OnPreparedListener {
-                override fun onPrepared(it: android.media.MediaPlayer) {
+                override fun onPrepared(mp: android.media.MediaPlayer) {
                     // onStart fires only if the prepared player is not already playing.
-                    if(!it.isPlaying()) {
+                    if(!mp.isPlaying()) {
                         onStart.invoke()
-                        it.start()
+                        mp.start()
                     }
                 }
             })

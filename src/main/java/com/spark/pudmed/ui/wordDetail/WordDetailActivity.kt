@@ -59,18 +59,16 @@ class WordDetailActivity(override val layoutResId: Int = 0) : LifeActivity<WordD
                 if (!isOne) {
                     val item = data?.get(position)
                     item?.let {
-                        val id = it.id
-                        id?.let {
-                            val filter = wordList.filter {
-                                it.id == id
+                        val wordId = it.id
+                        wordId?.let {
+                            val matches = wordList.filter {
+                                it.id == wordId
                             }
 
                             // Each word id is recorded only on its first visit, so wordList holds
                             // at most one entry per id.
-                            if (filter.isNotEmpty()) {
-                                val bean = filter.first()
-                            } else {
-                                wordList.add(WordStateBean(id))
+                            if (matches.isEmpty()) {
+                                wordList.add(WordStateBean(wordId))
                             }
 
 
@@ -122,16 +120,16 @@ class WordDetailActivity(override val layoutResId: Int = 0) : LifeActivity<WordD
 
     override fun initData() {
 
-        presenter.loadWordDetail(id, isOne) { list, textId ->
+        presenter.loadWordDetail(id, isOne) { list, lastWordId ->
             data = list
             adapter.setData(list)
             component.viewPager.adapter = adapter
 
-            // Opens at the word whose id equals textId. If several match, the last one wins; if
+            // Opens at the word whose id equals lastWordId. If several match, the last one wins; if
             // none match, the pager stays on page 0.
-            textId?.let {
+            lastWordId?.let {
                 list.indices
-                        .filter { list[it].id == textId }
+                        .filter { list[it].id == lastWordId }
                         .forEach { component.viewPager.currentItem = it }
             }
             // After 500 ms the current page's fragment should exist; if getCurrentFragment still
@@ -144,16 +142,14 @@ class WordDetailActivity(override val layoutResId: Int = 0) : LifeActivity<WordD
                 if (!isOne) {
                     val item = list[component.viewPager.currentItem]
                     item.let {
-                        val id = it.id
-                        id?.let {
-                            val filter = wordList.filter {
-                                it.id == id
+                        val wordId = it.id
+                        wordId?.let {
+                            val matches = wordList.filter {
+                                it.id == wordId
                             }
 
-                            if (filter.isNotEmpty()) {
-                                val bean = filter.first()
-                            } else {
-                                wordList.add(WordStateBean(id))
+                            if (matches.isEmpty()) {
+                                wordList.add(WordStateBean(wordId))
                             }
 
 
@@ -176,7 +172,7 @@ class WordDetailActivity(override val layoutResId: Int = 0) : LifeActivity<WordD
         super.onDestroy()
     }
 
-    fun click(s: String) {
+    fun click(action: String) {
         startActivity<DetectionActivity>(DetectionActivity.ID to id, DetectionActivity.TYPE to 2)
     }
 

@@ -16,15 +16,13 @@ class WordDetailComponent(private val isShowToolbar: Boolean = true) : BaseCompo
      * Reading viewPager before contentView assigns it throws IllegalStateException.
      */
     var viewPager by Delegates.notNull<ViewPager>()
-    override fun _LinearLayout.contentView(activity: WordDetailActivity) = with(this) {
+    override fun _LinearLayout.contentView(activity: WordDetailActivity) {
 
         viewPager = viewPager {
             id = R.id.view_pager
 
             // Turns off the overscroll edge effect at the first and last pages.
             overScrollMode = View.OVER_SCROLL_NEVER
-        }.lparams(matchParent, matchParent) {
-
-        }
+        }.lparams(matchParent, matchParent)
     }
 }

@@ -34,14 +34,13 @@ class WordDetailPresenter(progress: OnProgress) : BasePresenter(progress) {
     }
 
 
-    fun getSB(file: File, subjectDetailsBean: WordDetail): String {
+    fun getSB(file: File, wordDetail: WordDetail): String {
         //将封装后的Bean转换成json。这样js才能接收这个复杂的json数据
-        val json = Gson().toJson(subjectDetailsBean)
+        val json = Gson().toJson(wordDetail)
         //读取，组合内容模板
         val sb = StringBuilder()
         try {
-            val `is` = FileInputStream(file)
-            BufferedReader(InputStreamReader(`is`)).use { br ->
+            BufferedReader(InputStreamReader(FileInputStream(file))).use { br ->
                 var line: String? = br.readLine()
                 while (line != null) {
                     // readLine drops the line terminator, so a newline is added back after every line,
@@ -63,13 +62,13 @@ class WordDetailPresenter(progress: OnProgress) : BasePresenter(progress) {
 
         //在WebView标签<head>中插入本地资源
         ////插入一个外部js，特别注意这里是"\t\t" 不是 "\\t\\t"
-        val i = sb.indexOf("</head>")
-        val assetsFilePath =
+        val headEnd = sb.indexOf("</head>")
+        val scriptTags =
                 ("\t\t" + "<script type=\"text/javascript\" src=\"file:///android_asset/template-native.js\"></script>\n"
                         + "\t\t" + "<script type=\"text/javascript\" src=\"file:///android_asset/js/rem.js\"></script>\n")
         // Inserting at the index of "</head>" places both script tags inside the head, just before
         // it closes. A text without "</head>" gets no tags.
-        if (i >= 0) sb.insert(i, assetsFilePath)
+        if (headEnd >= 0) sb.insert(headEnd, scriptTags)
         //获取最终的内容
         var webData = sb.toString()
         //动态替换数据

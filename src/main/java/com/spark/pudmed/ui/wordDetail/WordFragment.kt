@@ -61,7 +61,7 @@ class WordFragment : LifeFragment<WordDetailPresenter>() {
     }
 
     override fun initData() {
-        detail?.let { bindData(it) }
+        bindData(detail)
     }
 
     override fun onDestroy() {
@@ -88,7 +88,7 @@ class WordFragment : LifeFragment<WordDetailPresenter>() {
         // Automatic playback needs both the play setting and a reachable network. Unlike the play
         // button, it shows no message when offline.
         if (SpUtil.isPlay && NetWorkUtils.isNetWorkReachable()) {
-            detail?.pronunciationUrl?.let {
+            detail.pronunciationUrl?.let {
                 MediaPlayer.start(activity, it, { component.pvPlay.startAnim() }, { component.pvPlay.stopAnim() }, {
                     component.pvPlay.stopAnim()
                     if (it.isNotBlank()) mToast(it)
@@ -111,7 +111,7 @@ class WordFragment : LifeFragment<WordDetailPresenter>() {
             "播放" -> {
                 if (view is PlayView) {
                     if (NetWorkUtils.isNetWorkReachable()) {
-                        detail?.pronunciationUrl?.let {
+                        detail.pronunciationUrl?.let {
                             MediaPlayer.start(activity, it, { view.startAnim() }, { view.stopAnim() }, {
                                 view.stopAnim()
                                 // An error message is shown only when it is not blank.
@@ -122,11 +122,11 @@ class WordFragment : LifeFragment<WordDetailPresenter>() {
                 }
             }
             "收藏" -> {
-                detail?.id?.let {
+                detail.id?.let {
                     // An add request is sent when isCollect is 0, otherwise a remove. The value
                     // returned in the callback becomes the new isCollect.
                     presenter.collection(detail.isCollect == 0, it) {
-                        detail?.isCollect = if (it) 1 else 0
+                        detail.isCollect = if (it) 1 else 0
                         component.tvCollection.isSelected = detail.isCollect == 1
                         component.tvCollection.text = if (detail.isCollect == 1) "已收藏" else "收藏"
                         // 颜色

@@ -41,11 +41,11 @@ class ChangePwdActivity(override val layoutResId: Int = 0) : LifeActivity<Change
     override val presenter: ChangePwdPresenter by lazy { ChangePwdPresenter(this) }
 
     fun click(action: String) {
-        val phone = component.passwordView.text.toString()
-        val equalsPwd = component.newPwd.text.toString()
+        val oldPwd = component.passwordView.text.toString()
+        val confirmPwd = component.newPwd.text.toString()
         val newPwd = component.pwdView.text.toString()
 
-        if (phone.isBlank()) {
+        if (oldPwd.isBlank()) {
             mToast("密码不能为空")
             return
         }
@@ -57,13 +57,13 @@ class ChangePwdActivity(override val layoutResId: Int = 0) : LifeActivity<Change
             mToast("请输入6-18位密码")
             return
         }
-        if (newPwd != equalsPwd) {
+        if (newPwd != confirmPwd) {
             mToast("两次密码不匹配")
             return
         }
         presenter.changePwd(
             ModifyPassword(
-                MD5Util.encrypt(phone),
+                MD5Util.encrypt(oldPwd),
                 MD5Util.encrypt(newPwd)
             )
         ) {

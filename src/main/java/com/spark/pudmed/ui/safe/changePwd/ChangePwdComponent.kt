@@ -19,7 +19,7 @@ class ChangePwdComponent(private val showToolbar: Boolean = true) : BaseComponen
     override fun isShowToolbar(): Boolean = showToolbar
     var newPwd: EditText by Delegates.notNull()
     var passwordView: EditText by Delegates.notNull()
-    override fun _LinearLayout.contentView(activity: ChangePwdActivity): Unit = with(this) {
+    override fun _LinearLayout.contentView(activity: ChangePwdActivity) {
         backgroundResource = R.mipmap.bg_login
         verticalLayout {
             gravity = Gravity.CENTER_HORIZONTAL

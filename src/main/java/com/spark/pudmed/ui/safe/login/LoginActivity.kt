@@ -99,7 +99,7 @@ class LoginActivity(override val layoutResId: Int = 0) : LifeActivity<LoginPrese
                     return
                 }
                 presenter.exist(phone) {
-                    startActivity<PhoneVerifyActivity>("phone" to phone)
+                    startActivity<PhoneVerifyActivity>(PhoneVerifyActivity.PHONE to phone)
                 }
             }
         }

@@ -45,9 +45,8 @@ class LoginComponent(private val isShowToolbar: Boolean = true) : BaseComponent<
     }
 
     override fun _LinearLayout.contentView(activity: LoginActivity) {
-        apply {
-            backgroundResource = R.mipmap.bg_login
-        }.verticalLayout {
+        backgroundResource = R.mipmap.bg_login
+        verticalLayout {
             layoutParams = LinearLayout.LayoutParams(matchParent, matchParent);
             isFocusable = true
             // The focusable container takes the first focus, so neither input starts focused on

@@ -11,7 +11,7 @@ import com.spark.pudmed.utlis.SpUtil
 class LoginPresenter(progress: OnProgress) : BasePresenter(progress) {
     // Blocks a second login request while one is still in progress
     private var isClick = true
-    fun login(loginRequest: LoginRequest, onNext: (Boolean) -> (Unit)) {
+    fun login(loginRequest: LoginRequest, onNext: (Boolean) -> Unit) {
         if (isClick) {
             isClick = false
             sub(api.login(loginRequest),
@@ -41,7 +41,7 @@ class LoginPresenter(progress: OnProgress) : BasePresenter(progress) {
         }
     }
 
-    fun exist(phone :String ,onNext: () -> (Unit ) ) {
+    fun exist(phone :String ,onNext: () -> Unit ) {
         subscription(api.isUserExist(phone),{
             onNext.invoke()
         }){

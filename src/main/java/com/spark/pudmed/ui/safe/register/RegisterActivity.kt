@@ -33,17 +33,17 @@ class RegisterActivity(override val layoutResId: Int = 0) : LifeActivity<Registe
 
     override val presenter: RegisterPresenter by lazy { RegisterPresenter(this) }
 
-    private val com = RegisterComponent()
+    private val component = RegisterComponent()
 
     override fun setContentView() {
-        com.setContentView(this)
+        component.setContentView(this)
     }
 
     override fun configView() {
-        com.toolbar?.backgroundColor = resources.getColor(R.color.alpha_white)
-        com.toolbar?.navigationIconResource = R.mipmap.ic_back_b
-        com.titleText?.text = "注册"
-        com.titleText?.textColor = resources.getColor(R.color.color_333333)
+        component.toolbar?.backgroundColor = resources.getColor(R.color.alpha_white)
+        component.toolbar?.navigationIconResource = R.mipmap.ic_back_b
+        component.titleText?.text = "注册"
+        component.titleText?.textColor = resources.getColor(R.color.color_333333)
     }
 
     override fun statusColor() {
@@ -55,26 +55,26 @@ class RegisterActivity(override val layoutResId: Int = 0) : LifeActivity<Registe
 
 
     fun click(action: String) {
-        val phone = com.phoneView.text.toString()
-        val code = com.codeView.text.toString()
-        val password = com.passwordView.text.toString()
+        val phone = component.phoneView.text.toString()
+        val code = component.codeView.text.toString()
+        val password = component.passwordView.text.toString()
 
         when (action) {
             "点击获取" -> {
                 when {
                     phone.isBlank() -> {
                         mToast("手机号不能为空")
-                        com.disposable.dispose()
+                        component.disposable.dispose()
                     }
                     !RegularUtils.isMobileSimple(phone) -> {
                         mToast("请输入正确的手机号")
-                        com.disposable.dispose()
+                        component.disposable.dispose()
                     }
                     else -> presenter.sendCode(phone, onNext = {
                         mToast("验证码已发送！")
                     }, onError = {
-                        com.disposable.dispose()
-                        com.phoneView.requestFocus()
+                        component.disposable.dispose()
+                        component.phoneView.requestFocus()
                     })
                 }
             }

@@ -41,8 +41,7 @@ class RegisterPresenter(progress: OnProgress)
             onError()
         }) {
              it.message = "忽略"
-             var resultSMS=ResultSMS(phone,1)
-             subscription(api.getSms(resultSMS), onNext, {onError()})
+             subscription(api.getSms(ResultSMS(phone, 1)), onNext, {onError()})
          }
     }
     /**

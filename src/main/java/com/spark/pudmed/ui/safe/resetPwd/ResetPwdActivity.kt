@@ -3,7 +3,6 @@ package com.spark.pudmed.ui.safe.resetPwd
 import com.gyf.barlibrary.ImmersionBar
 import com.spark.pudmed.R
 import com.spark.pudmed.base.LifeActivity
-import com.spark.pudmed.base.OnProgress
 import com.spark.pudmed.bean.LoginResponse
 import com.spark.pudmed.bean.Registered
 import com.spark.pudmed.bean.UserInfo
@@ -21,7 +20,7 @@ class ResetPwdActivity(override val layoutResId: Int = 0) : LifeActivity<ResetPw
     }
 
     private val component = ResetPwdComponent()
-    override val presenter by lazy { ResetPwdPresenter(this as OnProgress) }
+    override val presenter by lazy { ResetPwdPresenter(this) }
 
     override fun setContentView() {
         component.setContentView(this)
@@ -47,13 +46,13 @@ class ResetPwdActivity(override val layoutResId: Int = 0) : LifeActivity<ResetPw
 
     fun click(action: String) {
         val password = component.passwordView.text.toString()
-        val equalsPwd = component.pwdView.text.toString()
+        val confirmPwd = component.pwdView.text.toString()
         when {
             password.isBlank() -> mToast("密码不能为空")
 
             !RegularUtils.isPWD(password) -> mToast("请输入6-18位密码")
 
-            password != equalsPwd -> mToast("两次密码不匹配")
+            password != confirmPwd -> mToast("两次密码不匹配")
 
             else -> presenter.resetPassword(Registered(phone, MD5Util.encrypt(password), code)) {
                 mToast("修改成功！请重新登录")

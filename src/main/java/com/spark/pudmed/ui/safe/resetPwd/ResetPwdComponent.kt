@@ -3,6 +3,7 @@ package com.spark.pudmed.ui.safe.resetPwd
 import android.text.InputFilter
 import android.text.InputType
 import android.view.Gravity
+import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.LinearLayout
 import com.spark.pudmed.R
@@ -89,7 +90,7 @@ class ResetPwdComponent(private val isShowToolbar: Boolean = true) : BaseCompone
                         // The action id given here is the one an editor-action listener receives
                         // when the custom key is pressed.
                         setImeActionLabel("Next", R.id.pwd)
-                        imeOptions = 0
+                        imeOptions = EditorInfo.IME_NULL
                         textSize = 14f
                         hintTextColor = resources.getColor(R.color.color_999999)
                         horizontalPadding = dip(20)
@@ -113,7 +114,7 @@ class ResetPwdComponent(private val isShowToolbar: Boolean = true) : BaseCompone
                         lines = 1
                         filters = arrayOf(InputFilter.LengthFilter(18))
                         setImeActionLabel("确认修改", R.id.submit)
-                        imeOptions = 0
+                        imeOptions = EditorInfo.IME_NULL
                         textSize = 14f
                         hintTextColor = resources.getColor(R.color.color_999999)
                         horizontalPadding = dip(20)

@@ -57,8 +57,7 @@ class PhoneVerifyActivity(override val layoutResId: Int = 0) : LifeActivity<Phon
     override fun initData() {
         // Mask the middle digits of the phone number
         component.phoneView.text = "为了您的账号和安全，需要验证您的手机号\n" +
-                phone?.replace(( "(\\d{3})\\d{6}(\\d{2})"
-                    ).toRegex(),"$1******$2")
+                phone?.replace("(\\d{3})\\d{6}(\\d{2})".toRegex(), "$1******$2")
     }
 
     /**
@@ -84,7 +83,7 @@ class PhoneVerifyActivity(override val layoutResId: Int = 0) : LifeActivity<Phon
                         if (SpUtil.isLogin)
                             startActivity<MissPwdActivity>()
                         else
-                            startActivity<ResetPwdActivity>(PHONE to phone, "code" to code)
+                            startActivity<ResetPwdActivity>(PHONE to phone, ResetPwdActivity.CODE to code)
                         // Runs only inside the verification callback, leaving this screen once the
                         // next one has been started.
                         onBackPressed()

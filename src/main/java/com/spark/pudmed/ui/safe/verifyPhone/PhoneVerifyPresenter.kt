@@ -10,9 +10,9 @@ class PhoneVerifyPresenter(progress: OnProgress) : BasePresenter(progress) {
     /**
      * 获取验证码
      */
-    fun sendCode(it: String, onNext: () -> Unit) {
+    fun sendCode(phone: String, onNext: () -> Unit) {
         // Type is 3 when logged in, otherwise 2. verifyCode uses the same rule.
-        subscription(api.getSms(ResultSMS(it, if (SpUtil.isLogin) 3 else 2)), { onNext() })
+        subscription(api.getSms(ResultSMS(phone, if (SpUtil.isLogin) 3 else 2)), { onNext() })
     }
 
     /**
