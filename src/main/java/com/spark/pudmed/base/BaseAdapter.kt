@@ -16,7 +16,7 @@ abstract class BaseAdapter<T>(private val hasFooter: Boolean = false, private va
         RecyclerView.Adapter<ViewHolder>() {
     var mContext: Context? = null
     val data = mutableListOf<T>()
-    val dateCount get() = data.size
+    val dataCount get() = data.size
     private var more = false
 
     abstract fun convertView(context: Context): View

@@ -123,7 +123,7 @@ class MainActivity : LifeActivity<MainPresenter>() {
     }
 
     private fun updateCode() {
-        presenter.getVesCode { version ->
+        presenter.getVersion { version ->
             downloadApkIfNewer(version)
 
             // Install is offered only when a previous call to downloadApk stored a successful

@@ -28,7 +28,7 @@ class MainPresenter(progress: OnProgress) : BasePresenter(progress) {
     }
 
 
-    fun getVesCode(onNext: (bean: Version) -> Unit) {
+    fun getVersion(onNext: (bean: Version) -> Unit) {
         subscription(api.getVersion(), onNext)
     }
 

@@ -18,11 +18,11 @@ class ModelListComponent {
 
 
     /**
-     * Assigned in creatView; reading it before the view is created throws IllegalStateException.
+     * Assigned in createView; reading it before the view is created throws IllegalStateException.
      */
     var rv by Delegates.notNull<RecyclerView>()
 
-    fun creatView(fragment: ModelListFragment): View {
+    fun createView(fragment: ModelListFragment): View {
         return fragment.UI {
             rv = recyclerView {
                 layoutManager = LinearLayoutManager(context)

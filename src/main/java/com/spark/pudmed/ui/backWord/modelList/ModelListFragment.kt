@@ -43,7 +43,7 @@ class ModelListFragment : LifeFragment<ModelListPresenter>() {
 
     override val layoutResId: Int = 0
 
-    override fun initView(): View? = component.creatView(this)
+    override fun initView(): View? = component.createView(this)
 
     override fun configView(view: View?) {
     }

@@ -33,9 +33,9 @@ class MessageAdapter(private val click: (Message) -> Unit,
                      private val longClick: (Message, Int, MessageAdapter) -> Boolean, private val loadMore: (Int, MessageAdapter) -> Unit) : BaseAdapter<Message>(hasFooter = true, footerHasHeight = false, hasLoadMore = true) {
 
     override fun convert(holder: ViewHolder, item: Message) {
-        // More is offered only while dateCount is below total. total starts at 0, so nothing more
+        // More is offered only while dataCount is below total. total starts at 0, so nothing more
         // is offered until setTotal is called.
-        setMore(dateCount < total)
+        setMore(dataCount < total)
         holder.setText(R.id.title, item.title)
                 .setText(R.id.content, item.intro)
                 .setText(R.id.time, item.date())
@@ -63,8 +63,8 @@ class MessageAdapter(private val click: (Message) -> Unit,
     }
 
     override fun loadMore(holder: ViewHolder) {
-        // The current dateCount is handed over as the count already loaded.
-        loadMore.invoke(dateCount, this)
+        // The current dataCount is handed over as the count already loaded.
+        loadMore.invoke(dataCount, this)
     }
 
     private var total: Int = 0

@@ -37,7 +37,7 @@ class UserActivity(override val layoutResId: Int = 0) : LifeActivity<UserPresent
     override val presenter: UserPresenter by lazy { UserPresenter(this) }
 
     private val photoDialog: SelectedDialog by lazy {
-        SelectedDialog("拍照", "相册", this) { phoneClick(it) }
+        SelectedDialog("拍照", "相册", this) { photoClick(it) }
     }
     private val birthdayPicker: DatePickerDialog by lazy {
         val calendar = Calendar.getInstance()
@@ -70,7 +70,7 @@ class UserActivity(override val layoutResId: Int = 0) : LifeActivity<UserPresent
     /**
      * 1 starts the camera, 2 the gallery picker; any other value does nothing.
      */
-    fun phoneClick(position: Int) {
+    fun photoClick(position: Int) {
         when (position) {
             1 -> {
                 PermissionUtlis.checkPermissions(this, Manifest.permission.CAMERA) {

@@ -105,7 +105,7 @@ class WordsActivity(override val layoutResId: Int = 0) : LifeActivity<WordsPrese
 
             component.ivDelete -> {
                 // Delete mode can only be entered while the adapter holds rows.
-                if (adapter.dateCount > 0) {
+                if (adapter.dataCount > 0) {
                     v.isSelected = !v.isSelected
                     isDelete = v.isSelected
                     adapter.setDelete(isDelete)

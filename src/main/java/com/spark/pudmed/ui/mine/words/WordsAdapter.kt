@@ -86,9 +86,9 @@ class WordsAdapter(private val click: (WrongWord) -> Unit, private val onSelecte
             holder.setVisible(R.id.layout_top, View.VISIBLE).setVisible(R.id.layout_center, View.GONE)
         }
 
-        // The position check keeps position + 1 from being read past dateCount - 1. A row followed
+        // The position check keeps position + 1 from being read past dataCount - 1. A row followed
         // by the same date gets the centre background; the last row of a run gets the bottom one.
-        if (holder.layoutPosition != dateCount - 1 && item.date() == data[holder.layoutPosition + 1].date()) {
+        if (holder.layoutPosition != dataCount - 1 && item.date() == data[holder.layoutPosition + 1].date()) {
             holder.getView(R.id.tv_name).setBackgroundResource(R.drawable.bg_word_center)
         } else {
             holder.getView(R.id.tv_name).setBackgroundResource(R.drawable.bg_word_bottom)
@@ -170,7 +170,7 @@ class WordsAdapter(private val click: (WrongWord) -> Unit, private val onSelecte
         if (position > 0 && data[position].date() == data[position - 1].date()) {
             selectBackward(position - 1, isSelected)
         }
-        if (position < dateCount - 1 && data[position].date() == data[position + 1].date()) {
+        if (position < dataCount - 1 && data[position].date() == data[position + 1].date()) {
             selectForward(position + 1, isSelected)
         }
     }
@@ -178,7 +178,7 @@ class WordsAdapter(private val click: (WrongWord) -> Unit, private val onSelecte
     private fun selectForward(position: Int, isSelected: Boolean) {
         data[position].isSelected = isSelected
         notifyItemChanged(position)
-        if (position < dateCount - 1 && data[position].date() == data[position + 1].date()) {
+        if (position < dataCount - 1 && data[position].date() == data[position + 1].date()) {
             selectForward(position + 1, isSelected)
         }
     }
@@ -201,8 +201,8 @@ class WordsAdapter(private val click: (WrongWord) -> Unit, private val onSelecte
             !data[position].isSelected -> false
             position > 0 && data[position].date() == data[position - 1].date() -> if (!isSelectedBackward(position - 1)) {
                 false
-            } else if (position < dateCount - 1 && data[position].date() == data[position + 1].date()) isSelectedForward(position + 1) else true
-            position < dateCount - 1 && data[position].date() == data[position + 1].date() -> return isSelectedForward(position + 1)
+            } else if (position < dataCount - 1 && data[position].date() == data[position + 1].date()) isSelectedForward(position + 1) else true
+            position < dataCount - 1 && data[position].date() == data[position + 1].date() -> return isSelectedForward(position + 1)
             else -> true
         }
     }
@@ -220,7 +220,7 @@ class WordsAdapter(private val click: (WrongWord) -> Unit, private val onSelecte
         return when {
             //选中
             !data[position].isSelected -> false
-            position < dateCount - 1 && data[position].date() == data[position + 1].date() -> isSelectedForward(position + 1)
+            position < dataCount - 1 && data[position].date() == data[position + 1].date() -> isSelectedForward(position + 1)
             else -> true
         }
     }
